@@ -1,0 +1,5 @@
+package com.app.radio.enums
+
+enum class ChannelType {
+    COUNTRY, CATEGORY, WORLD, PODCAST, RECORD, MUSIC, FAVORITE_CHANNEL, FAVORITE_PODCAST, FAVORITE_MUSIC
+}

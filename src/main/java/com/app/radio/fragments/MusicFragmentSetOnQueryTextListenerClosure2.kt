@@ -1,0 +1,29 @@
+package com.app.radio.fragments
+
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal class MusicFragmentSetOnQueryTextListenerClosure2(val fragment: MusicFragment, val songs: ArrayList<Track>?) :
+    TextView.OnEditorActionListener {
+    override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        return when (actionId) {
+            EditorInfo.IME_ACTION_SEARCH -> {
+                GlobalScope.launch {
+
+                    if (fragment.songTitle != null && fragment.songTitle!!.isNotEmpty())
+                        fragment.retrieveSongs(songs, fragment.songTitle)
+
+                }
+
+
+                return true
+            }
+
+            else -> false
+        }
+    }
+
+}

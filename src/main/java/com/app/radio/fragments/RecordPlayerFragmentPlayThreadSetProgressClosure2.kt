@@ -1,0 +1,21 @@
+package com.app.radio.fragments
+
+import android.widget.SeekBar
+import android.widget.TextView
+import com.app.radio.R
+import com.app.radio.utils.Utils
+import java.util.Date
+
+internal class RecordPlayerFragmentPlayThreadSetProgressClosure2(private val thread: RecordPlayerFragment.PlayThread, private val seekProgress: Int, private val currentSecond: Long) : Runnable {
+    override fun run() {
+        thread.fragment.requireView().findViewById<SeekBar>(R.id.durationSeekBar)?.progress = seekProgress
+        val date = Utils.startDay(Date())
+        thread.fragment.requireView().findViewById<TextView>(R.id.time)?.text = if (currentSecond / 1000 / 60 / 60 >= 1) {
+            val formattedDuration = Utils.dateFormat("HH:mm:ss", Utils.addDuration(date, currentSecond))
+            formattedDuration
+        } else {
+            val formattedDuration = Utils.dateFormat("mm:ss", Utils.addDuration(date, currentSecond))
+            formattedDuration
+        }
+    }
+}

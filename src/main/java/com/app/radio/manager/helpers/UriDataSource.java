@@ -1,0 +1,4 @@
+package com.app.radio.manager.helpers;
+
+public class UriDataSource {
+}
