@@ -132,7 +132,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, CountryFragment.
 
     private val mConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            notificationService = (service as NotificationService.LocalBinder).getService()
+            notificationService = (service as NotificationService.LocalBinder).service
         }
         override fun onServiceDisconnected(name: ComponentName) {
             notificationService = null
@@ -236,7 +236,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, CountryFragment.
             override fun onDrawerClosed(drawerView: View) {}
         })
         settingsFragment = supportFragmentManager.findFragmentById(R.id.settingsFragment) as SettingsDrawerFragment?
-        settingsFragment?.setUpDrawerToggle(R.id.settingsFragmentContainer,findViewById(R.id.drawerLayout), findViewById<Toolbar?>(R.id.toolbar))
+        settingsFragment?.setUpDrawerToggle(R.id.settingsFragmentContainer,findViewById(R.id.drawerLayout), findViewById<Toolbar>(R.id.toolbar))
     }
 
     override fun onBackPressed() {

@@ -179,14 +179,14 @@ class MusicAdapter(val context: Context) :
                     if (started) {
                         if (playerStatus.equals(PlayerStatus.IN_STOP)) {
                             musicHolder.animatedView.visibility = View.VISIBLE
-                            musicHolder.animatedView.hasTransientState = true
+                            musicHolder.animatedView.setHasTransientState(true)
                             musicHolder.animatedView.startAnimation()
                         } else {
                             notifyDataSetChanged()
                         }
                     } else {
                         musicHolder.animatedView.visibility = View.VISIBLE
-                        musicHolder.animatedView.hasTransientState = true
+                        musicHolder.animatedView.setHasTransientState(true)
                         musicHolder.animatedView.startAnimation()
                     }
                 }
@@ -229,7 +229,7 @@ class MusicAdapter(val context: Context) :
             PlayerStatus.IN_PLAY -> {
                 musicHolder.gifImageView.visibility = View.INVISIBLE
                 musicHolder.animatedView.visibility = View.VISIBLE
-                musicHolder.animatedView.hasTransientState = true
+                musicHolder.animatedView.setHasTransientState(true)
                 musicHolder.animatedView.startAnimation()
             }
 
@@ -256,7 +256,7 @@ class MusicAdapter(val context: Context) :
         )
 
         fun isShowMusicAd(
-            song: Song,
+            song: Song?,
             position: Int,
         ): Boolean
 

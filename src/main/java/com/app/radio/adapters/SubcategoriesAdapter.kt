@@ -100,7 +100,7 @@ class SubcategoriesAdapter(private val context: Context) : RecyclerView.Adapter<
                 holder.imageView.visibility = View.INVISIBLE
             }
 
-            if (PlayerManager.getStarted() == true) {
+            if (PlayerManager.started == true) {
                 val playerManagerChannel = PlayerManager.getChannel()
                 if (playerManagerChannel?.cat_id == category.id && PlayerManager.getChannelType() == ChannelType.PODCAST) {
                     when (playerStatus) {
@@ -153,7 +153,7 @@ class SubcategoriesAdapter(private val context: Context) : RecyclerView.Adapter<
     }
 
 
-    interface SubcategoriesAdapterClickListener {
+    fun interface SubcategoriesAdapterClickListener {
         fun onClick(podcastCategory: PodcastCategory, isRemoveAds: Boolean)
     }
 

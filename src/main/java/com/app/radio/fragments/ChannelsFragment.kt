@@ -92,7 +92,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
                 podcastFragment.showNetworkWarning()
             }
         } else {
-            updateViewModel.categoryOpenChannels = true
+            updateViewModel.setCategoryOpenChannels(true)
 
             val homeActivity = (requireActivity() as HomeActivity)
             homeActivity.showSleepTimeIfNeed()
@@ -544,7 +544,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
         val channel = item as Channel?
         val podcastId = requireArguments().getLong("podcastId", 0)
 
-        PlayerManager.setSubcategoryId(subcategoryId!!)
+        PlayerManager.subcategoryId = subcategoryId!!
         PlayerManager.setChannel(channel)
 
         val viewModel =
@@ -566,7 +566,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
                     podcastId
                 )
                 ChannelType.CATEGORY -> {
-                    PlayerManager.setCategoryId(-1)
+                    PlayerManager.categoryId = -1
                     viewModel.setCategoryUpdate(position!!)
                 }
             }
@@ -574,7 +574,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
         val channelType: String
         if (podcastId == 0L) {
             val categoryId = requireArguments().getLong("categoryId")
-            PlayerManager.setCategoryId(categoryId)
+            PlayerManager.categoryId = categoryId
 
             PlayerManager.setChannelType(ChannelType.CATEGORY)
 
@@ -585,7 +585,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
             viewModel.setChannelUpdate(position!!)
 
             PlayerManager.setChannelType(ChannelType.PODCAST)
-            PlayerManager.setCategoryId(podcastId)
+            PlayerManager.categoryId = podcastId
             channelType = ChannelType.PODCAST.name
         }
         startPlayer(channel?.id!!, channelType, podcastId)
@@ -780,7 +780,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
         position: Int,
         isLoadAd: Boolean
     ) {
-        if (PlayerManager.getStarted()!!) {
+        if (PlayerManager.started!!) {
             when (PlayerManager.playerStatus()) {
                 PlayerStatus.IN_PLAY, PlayerStatus.IN_PROGRESS -> if (isLoadAd) {
                     if (channel!!.id == playerChannel?.id) {
@@ -843,8 +843,8 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
             && PlayerManager.channelType != ChannelType.FAVORITE_CHANNEL
             && PlayerManager.channelType != ChannelType.FAVORITE_PODCAST
             && PlayerManager.channelType != ChannelType.FAVORITE_MUSIC
-            && PlayerManager.getStarted() != null
-            && PlayerManager.getStarted()!!
+            && PlayerManager.started != null
+            && PlayerManager.started!!
         ) {
             for (i in channels.indices) {
                 if (channels[i].id == PlayerManager.channel?.id) {

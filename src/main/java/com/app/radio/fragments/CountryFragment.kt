@@ -290,7 +290,7 @@ class CountryFragment : DialogFragment(), PlayerManager.CountryChannelsStatusInt
         position: Int,
         isLoadAd: Boolean
     ) {
-        if (PlayerManager.getStarted()!!) {
+        if (PlayerManager.started!!) {
             when (PlayerManager.playerStatus()) {
                 PlayerStatus.IN_PLAY, PlayerStatus.IN_PROGRESS -> if (isLoadAd) {
                     if (channel.id == playerChannel?.id) {
@@ -400,14 +400,14 @@ class CountryFragment : DialogFragment(), PlayerManager.CountryChannelsStatusInt
                 musicFragment.updateMusic()
             }
             ChannelType.CATEGORY -> {
-                PlayerManager.setCategoryId(-1L)
+                PlayerManager.categoryId = -1L
                 model.setCategoryUpdate(position!!)
             }
             ChannelType.FAVORITE_CHANNEL, ChannelType.FAVORITE_MUSIC, ChannelType.FAVORITE_PODCAST -> model.setUpdateFavorites(
                 -1
             )
             ChannelType.PODCAST -> {
-                PlayerManager.setSubcategoryId(-1L)
+                PlayerManager.subcategoryId = -1L
                 model.setUpdatePodcasts(0L)
             }
             else -> {

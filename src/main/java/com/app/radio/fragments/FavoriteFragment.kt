@@ -102,7 +102,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
 
     private fun initUpdateFavoritesPlayerViewModel() {
         val viewModel = ViewModelProviders.of(requireActivity()).get(UpdateViewModel::class.java)
-        viewModel.stopFavorites.observe(viewLifecycleOwner, object : Observer<Int> {
+        viewModel.getStopFavorites().observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(item: Int) {
                 when (PlayerManager.channelType) {
                     ChannelType.FAVORITE_CHANNEL -> {
@@ -124,7 +124,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                             requireView().findViewById<TextView>(R.id.moreChannels)
                                 .text = getString(R.string.less)
                         }
-                        favoriteChannelsAdapter?.isPlayerOpen = false
+                        favoriteChannelsAdapter?.setPlayerOpen(false)
                         favoriteChannelsAdapter?.notifyDataSetChanged()
                     }
                     ChannelType.FAVORITE_PODCAST -> {
@@ -141,7 +141,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                             requireView().findViewById<TextView>(R.id.morePodcasts)
                                 .text = getString(R.string.less)
                         }
-                        favoritePodcastsAdapter?.isPlayerOpen = false
+                        favoritePodcastsAdapter?.setPlayerOpen(false)
                         favoritePodcastsAdapter?.notifyDataSetChanged()
                     }
                     ChannelType.FAVORITE_MUSIC -> {
@@ -155,11 +155,11 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                                 SongDao.Properties.IsFavorite.eq(true)
                             ).list()
                         if (favorites.indexOf(PlayerManager.song) == 2) {
-                            favoriteMusicAdapter?.setFavoritesSize(favorites.size)
+                            favoriteMusicAdapter?.favoritesSize = favorites.size
                             requireView().findViewById<TextView>(R.id.moreMusic)
                                 .text = getString(R.string.less)
                         }
-                        favoriteMusicAdapter?.playerOpen = false
+                        favoriteMusicAdapter?.setPlayerOpen(false)
                         favoriteMusicAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -197,11 +197,11 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                         SongDao.Properties.IsFavorite.eq(true)
                     ).list()
                 if (requireView().findViewById<TextView>(R.id.moreMusic).text.toString() == getString(R.string.more)) {
-                    favoriteMusicAdapter?.setFavoritesSize(favorites.size)
+                    favoriteMusicAdapter?.favoritesSize = favorites.size
                     requireView().findViewById<TextView>(R.id.moreMusic).text =
                         getString(R.string.less)
                 } else {
-                    favoriteMusicAdapter?.setFavoritesSize(2)
+                    favoriteMusicAdapter?.favoritesSize = 2
                     requireView().findViewById<TextView>(R.id.moreMusic).text =
                         getString(R.string.more)
                 }
@@ -237,20 +237,20 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
     fun setPlayerOpen(isPlayerOpen: Boolean) {
         when (PlayerManager.channelType) {
             ChannelType.FAVORITE_MUSIC -> {
-                favoriteMusicAdapter?.playerOpen = isPlayerOpen
+                favoriteMusicAdapter?.setPlayerOpen(isPlayerOpen)
             }
             ChannelType.FAVORITE_CHANNEL -> {
-                favoriteChannelsAdapter?.isPlayerOpen = isPlayerOpen
+                favoriteChannelsAdapter?.setPlayerOpen(isPlayerOpen)
             }
             ChannelType.FAVORITE_PODCAST -> {
-                favoritePodcastsAdapter?.isPlayerOpen = isPlayerOpen
+                favoritePodcastsAdapter?.setPlayerOpen(isPlayerOpen)
             }
         }
     }
 
     private fun initFavoritesUpdateViewModel() {
         val viewModel = ViewModelProviders.of(requireActivity()).get(FavoritesViewModel::class.java)
-        viewModel.favorite.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        viewModel.getFavorite().observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(item: Boolean) {
                 when (PlayerManager.channelType) {
                     ChannelType.FAVORITE_CHANNEL, ChannelType.COUNTRY, ChannelType.CATEGORY, ChannelType.WORLD -> {
@@ -340,18 +340,18 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
             requireView().findViewById<TextView>(R.id.musicTitle).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.favoriteMusicRecyclerView).visibility =
                 View.VISIBLE
-            favoriteMusicAdapter?.setFavoritesSize(favoritedMusic.size)
+            favoriteMusicAdapter?.favoritesSize = favoritedMusic.size
         }
         if (favoritedMusic.size >= 2) {
             requireView().findViewById<TextView>(R.id.musicTitle).visibility = View.VISIBLE
-            favoriteMusicAdapter?.setFavoritesSize(2)
+            favoriteMusicAdapter?.favoritesSize = 2
             if (favoritedMusic.size > 2) {
                 requireView().findViewById<TextView>(R.id.moreMusic).visibility = View.VISIBLE
             }
         }
         
         favoriteMusicAdapter?.setSongs(favoritedMusic)
-        favoriteMusicAdapter?.setFavorite(true)
+        favoriteMusicAdapter?.isFavorite = true
         favoriteMusicAdapter?.setRecyclerViewClickListener(this)
         requireView().findViewById<RecyclerView>(R.id.favoriteMusicRecyclerView).layoutManager =
             LinearLayoutManager(context)
@@ -474,12 +474,12 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
             requireView().findViewById<TextView>(R.id.moreMusic).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.favoriteMusicRecyclerView).visibility =
                 View.VISIBLE
-            favoriteMusicAdapter?.setFavoritesSize(favoritedMusic.size)
+            favoriteMusicAdapter?.favoritesSize = favoritedMusic.size
             requireView().findViewById<ImageView>(R.id.favoriteEmptyPanda).visibility = View.GONE
         }
         if (favoritedMusic.size >= 2) {
             requireView().findViewById<TextView>(R.id.musicTitle).visibility = View.VISIBLE
-            favoriteMusicAdapter?.setFavoritesSize(2)
+            favoriteMusicAdapter?.favoritesSize = 2
             requireView().findViewById<TextView>(R.id.moreMusic).text = getString(R.string.more)
             if (favoritedMusic.size > 2) {
                 requireView().findViewById<TextView>(R.id.moreMusic).visibility = View.VISIBLE
@@ -492,7 +492,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
             requireView().findViewById<TextView>(R.id.moreMusic).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.favoriteMusicRecyclerView).visibility =
                 View.GONE
-            favoriteMusicAdapter?.setFavoritesSize(0)
+            favoriteMusicAdapter?.favoritesSize = 0
             if (favoritedChannels.size == 0 && favoritedPodcasts.size == 0) {
                 requireView().findViewById<ImageView>(R.id.favoriteEmptyPanda).visibility =
                     View.VISIBLE
@@ -567,15 +567,15 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                     viewModel.setUpdateCountryChannels(-1)
                 }
                 ChannelType.FAVORITE_CHANNEL -> {
-                    favoriteChannelsAdapter?.isPlayerOpen = false
+                    favoriteChannelsAdapter?.setPlayerOpen(false)
                     favoriteChannelsAdapter?.notifyDataSetChanged()
                 }
                 ChannelType.FAVORITE_PODCAST -> {
-                    favoritePodcastsAdapter?.isPlayerOpen = false
+                    favoritePodcastsAdapter?.setPlayerOpen(false)
                     favoritePodcastsAdapter?.notifyDataSetChanged()
                 }
                 ChannelType.FAVORITE_MUSIC -> {
-                    favoriteMusicAdapter?.playerOpen = false
+                    favoriteMusicAdapter?.setPlayerOpen(false)
                     favoriteMusicAdapter?.notifyDataSetChanged()
                 }
                 ChannelType.PODCAST -> {

@@ -223,11 +223,11 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
                 -1
             )
             ChannelType.PODCAST -> {
-                PlayerManager.setSubcategoryId(-1)
+                PlayerManager.subcategoryId = -1
                 updateViewModel.setUpdatePodcasts(0)
             }
             ChannelType.CATEGORY -> {
-                PlayerManager.setCategoryId(-1)
+                PlayerManager.categoryId = -1
                 updateViewModel.setCategoryUpdate(1)
             }
             ChannelType.WORLD -> updateViewModel.setUpdateWorldChannels(-1)
@@ -364,7 +364,7 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
     }
 
     private fun startPlayerAfterAd(song: Song, playerSong: Song?) {
-        if (PlayerManager.getStarted()!!) {
+        if (PlayerManager.started!!) {
             when (PlayerManager.playerStatus()) {
                 PlayerStatus.IN_PLAY, PlayerStatus.IN_PROGRESS -> if (song.id == playerSong?.id) {
                     PlayerManager.pausePlay()

@@ -3,10 +3,11 @@ package com.app.radio.fragments
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import com.app.radio.models.Song
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class MusicFragmentSetOnQueryTextListenerClosure2(val fragment: MusicFragment, val songs: ArrayList<Track>?) :
+internal class MusicFragmentSetOnQueryTextListenerClosure2(val fragment: MusicFragment, val songs: ArrayList<Song>) :
     TextView.OnEditorActionListener {
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         return when (actionId) {

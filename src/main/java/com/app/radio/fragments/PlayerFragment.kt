@@ -79,8 +79,8 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
     internal var isLoadedInterstitial = false
     internal var isShowInterstitial: Boolean = false
     internal var notificationService: NotificationService? = null
-    private var recordHandler: Handler? = null
-    private var date: Date? = null
+    internal var recordHandler: Handler? = null
+    internal var date: Date? = null
     internal var startDate: Date? = null
     internal var calculatedTitle: String = ""
 
@@ -394,7 +394,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
                 }
             }
 
-            if (PlayerManager.playerStatus() == PlayerStatus.IN_PLAY) setPodcastSeconds(PlayerManager.getPodcastDuration())
+            if (PlayerManager.playerStatus() == PlayerStatus.IN_PLAY) setPodcastSeconds(PlayerManager.podcastDuration)
         } else {
             podcastDurationSeekBar?.visibility = View.GONE
             podcastTime?.visibility = View.GONE
@@ -416,7 +416,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
         podcastDurationHandler = Handler(Looper.myLooper()!!)
         podcastDurationHandler?.postDelayed(object : Runnable {
             override fun run() {
-                val mPodcastDuration = PlayerManager.getCurrentDuration()!!
+                val mPodcastDuration = PlayerManager.currentDuration
 
                 val dateString = if (mPodcastDuration / (1000 * 60 * 60) > 1) {
                     Utils.dateFormat("HH:mm:ss", Utils.addDuration(startDay1, mPodcastDuration))
@@ -483,7 +483,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
         playerRecyclerView.layoutManager = layoutManager
 
         val adapter = ChannelsHorizontalAdapter(context, PlayerManager.getChannels())
-        adapter.isSmall = true
+        adapter.setSmall(true)
 
         playerRecyclerView.adapter = adapter
     }
@@ -1321,7 +1321,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
             ChannelType.COUNTRY -> update.setUpdateCountryChannels(0)
             ChannelType.CATEGORY -> {
                 update.setChannelUpdate(0)
-                update.categoryUpdate = 0
+                update.setCategoryUpdate(0)
             }
             ChannelType.WORLD -> update.setUpdateWorldChannels(0)
             ChannelType.PODCAST -> {

@@ -15,7 +15,7 @@ import com.app.radio.manager.PlayerManager
 import com.app.radio.manager.RecordManager
 import com.app.radio.utils.Utils
 
-class PlayerFragmentSetTransitionListenerClosure(private val fragment: PlayerFragment) : MotionLayout.TransitionListener{
+class PlayerFragmentSetTransitionListenerClosure(internal val fragment: PlayerFragment) : MotionLayout.TransitionListener{
     override fun onTransitionStarted(motionLayout: MotionLayout?, p1: Int, p2: Int) {
         fragment.view!!.findViewById<AppCompatImageView>(R.id.playerDisc).clearAnimation()
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 internal class PlayerFragmentUpdateNotificationClosure(
     private val fragment: PlayerFragment,
     private val channel: Channel,
-    private val currentShowUrl: String
+    private val currentShowUrl: String?
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val channelImageBitmap = coroutineScope.async {

@@ -104,7 +104,7 @@ class PodcastFragment : DialogFragment(), PlayerManager.PodcastStatusInterface {
         )
         val model = ViewModelProviders.of(requireActivity())
             .get(UpdateViewModel::class.java)
-        model.updatePodcasts.observe(viewLifecycleOwner, object :
+        model.getUpdatePodcasts().observe(viewLifecycleOwner, object :
             Observer<Long> {
             override fun onChanged(currentPodcastId: Long?) {
                 podcastAdapter?.setPodcastId(currentPodcastId!!)

@@ -414,7 +414,7 @@ class RecordsFragment :
    private fun closeChannelsPlayer(
    ) {
       if (PlayerManager.started!!) {
-         PlayerManager.started = false
+         PlayerManager.setStarted(false)
          PlayerManager.exoPlayer?.stop()
          PlayerManager.channel = null
          PlayerManager.song = null

@@ -546,7 +546,7 @@ class SubcategoriesFragment : DialogFragment(), PlayerManager.SubcategoryStatusI
             categories = filteredList
         }
 
-        subcategoriesAdapter?.podcastCategories = categories
+        subcategoriesAdapter?.setPodcastCategories(categories)
         subcategoriesAdapter?.notifyDataSetChanged()
     }
 

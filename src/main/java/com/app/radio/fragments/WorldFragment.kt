@@ -120,7 +120,7 @@ class WorldFragment : DialogFragment(),
         val model = ViewModelProviders.of(requireActivity()).get(
             UpdateViewModel::class.java
         )
-        model.updateWorldChannels.observe(viewLifecycleOwner,
+        model.getUpdateWorldChannels().observe(viewLifecycleOwner,
             Observer { integer: Int? ->
                 channelsAdapter?.setPlayerOpen(false)
                 channelsAdapter?.notifyDataSetChanged()
@@ -265,19 +265,19 @@ class WorldFragment : DialogFragment(),
             when (PlayerManager.getChannelType()) {
                 ChannelType.COUNTRY -> model.setUpdateCountryChannels(-1)
                 ChannelType.CATEGORY -> {
-                    PlayerManager.setCategoryId(-1L)
+                    PlayerManager.categoryId = -1L
                     model.setCategoryUpdate(-1)
                 }
-                ChannelType.PODCASTS -> {
-                    PlayerManager.setSubcategoryId(-1L)
+                ChannelType.PODCAST -> {
+                    PlayerManager.subcategoryId = -1L
                     model.setUpdatePodcasts(0L)
                 }
-                ChannelType.FM -> {
+                ChannelType.MUSIC -> {
                     val fragment =
                         (requireActivity() as HomeActivity).myPagerAdapter?.getItem(3)
                     (fragment as MusicFragment).updateMusic()
                 }
-                ChannelType.FAVORITE, ChannelType.RECENT, ChannelType.SUBSCRIPTIONS -> model.setUpdateFavorites(
+                ChannelType.FAVORITE_CHANNEL, ChannelType.FAVORITE_PODCAST, ChannelType.FAVORITE_MUSIC -> model.setUpdateFavorites(
                     -1
                 )
                 else -> {}
@@ -440,7 +440,7 @@ class WorldFragment : DialogFragment(),
         position: Int,
         isLoadAd: Boolean
     ) {
-        if (PlayerManager.getStarted()!!) {
+        if (PlayerManager.started!!) {
             when (PlayerManager.playerStatus()) {
                 PlayerStatus.IN_PLAY, PlayerStatus.IN_PROGRESS -> {
                     if (isLoadAd) {

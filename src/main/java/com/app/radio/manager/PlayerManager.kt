@@ -20,11 +20,12 @@ import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsCollector
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -240,7 +241,7 @@ object PlayerManager {
 		val mediaUri = Uri.parse(url)
 		val bandwidthMeter: BandwidthMeter =
 			DefaultBandwidthMeter.Builder(context).build()
-		val videoTrackSelectionFactory: TrackSelection.Factory =
+		val videoTrackSelectionFactory: ExoTrackSelection.Factory =
 			AdaptiveTrackSelection.Factory()
 		val trackSelector =
 			DefaultTrackSelector(context, videoTrackSelectionFactory)
@@ -261,13 +262,11 @@ object PlayerManager {
 				context,
 				renderersFactory,
 				trackSelector,
+				DefaultMediaSourceFactory(context),
 				loadControl,
 				bandwidthMeter,
-				it,
-				AnalyticsCollector(Clock.DEFAULT),
-				true,
-				Clock.DEFAULT
-			)
+				AnalyticsCollector(Clock.DEFAULT)
+			).setLooper(it).setUseLazyPreparation(true).setClock(Clock.DEFAULT)
 		}?.build()
 		
 		if (simpleExoPlayer != null && eventListener != null) simpleExoPlayer!!.removeListener(

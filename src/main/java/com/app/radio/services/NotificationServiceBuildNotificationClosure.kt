@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class NotificationServiceBuildNotificationClosure(private val service: NotificationService) : MediaNotificationManager.MediaNotificationManagerInterface {
+class NotificationServiceBuildNotificationClosure(internal val service: NotificationService) : MediaNotificationManager.MediaNotificationManagerInterface {
 
     override fun next() {
         when (PlayerManager.getChannelType() ?: return) {
