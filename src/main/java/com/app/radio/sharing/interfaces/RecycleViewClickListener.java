@@ -1,0 +1,5 @@
+package com.app.radio.sharing.interfaces;
+
+public interface RecycleViewClickListener {
+    void onClick(int position, Object object);
+}
