@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.radio.R;
 import com.app.radio.adapters.LanguagesAdapter;
 import com.app.radio.models.Language;
+import com.app.radio.sharing.Constant;
 import com.app.radio.sharing.LanguageHelper;
 import com.app.radio.sync.Synchronisation;
 
@@ -238,7 +239,7 @@ public class LanguageActivity extends AppCompatActivity {
         Thread thread = new Thread(() -> {
             try {
                 StringBuilder result = new StringBuilder();
-                URL url = new URL("http://ip-api.com/json");
+                URL url = new URL(Constant.INSTANCE.getIP_LOOKUP_URL() + "/json");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
                 String line;

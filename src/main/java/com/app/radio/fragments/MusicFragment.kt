@@ -135,7 +135,7 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
                     )
                 )?.list()!!
 
-            val connectionSong: Connection = Jsoup.connect("https://get-tune.cc/search/f/" + keyword + "/")
+            val connectionSong: Connection = Jsoup.connect(Constant.MUSIC_URL + "/search/f/" + keyword + "/")
             val document: Document = connectionSong.get()
             val songWebElements: Elements = document.getElementsByClass("track")
 

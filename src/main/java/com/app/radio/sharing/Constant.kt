@@ -9,4 +9,11 @@ object Constant {
     var FACEBOOK_PAGE = ""
     var COUNTRY = "Armenia"
     var RADIO_TITLE = ""
+
+    // Base URLs of the servers the app calls; the tests and the start command point them at stubs/server
+    var CONTENT_URL = "https://content.example"
+    var API_URL = "http://api.example"
+    var ITUNES_URL = "https://itunes.apple.com"
+    var IP_LOOKUP_URL = "http://ip-api.com"
+    var MUSIC_URL = "https://get-tune.cc"
 }

@@ -13,6 +13,7 @@ import com.app.radio.models.Channel
 import com.app.radio.models.ChannelDao
 import com.app.radio.models.PodcastCategory
 import com.app.radio.sharing.AESCrypt
+import com.app.radio.sharing.Constant
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.ByteArrayOutputStream
@@ -285,7 +286,7 @@ class Synchronisation {
                     val externalUrls = externalJsons.getJSONArray("urls")
                     for (i in 0 until externalUrls.length()) {
                         val exJson =
-                            "https://content.example" + externalUrls.getString(i)
+                            Constant.CONTENT_URL + externalUrls.getString(i)
                         val sync = SyncTask()
                         sync.context = context
                         sync.execute(exJson)
@@ -323,7 +324,7 @@ class Synchronisation {
         builder.addInterceptor(logging)
 
         val retrofit =
-            Retrofit.Builder().baseUrl("https://content.example/").client(builder.build())
+            Retrofit.Builder().baseUrl(Constant.CONTENT_URL + "/").client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create(gson)).build()
 
         // prepare call in Retrofit
@@ -347,7 +348,7 @@ class Synchronisation {
         val sync = SyncTask()
         sync.downloadType = DownloadType.PODCAST
         sync.context = context
-        sync.execute("https://itunes.apple.com/WebObjects/MZStoreServices.woa/ws/genres?id=26")
+        sync.execute(Constant.ITUNES_URL + "/WebObjects/MZStoreServices.woa/ws/genres?id=26")
     }
 
 
@@ -362,7 +363,7 @@ class Synchronisation {
             if (appName == "World") {
                 sync.isWorld = true
             }
-            val pathUrl = "https://content.example/jsons/$appName/general.json"
+            val pathUrl = "${Constant.CONTENT_URL}/jsons/$appName/general.json"
             sync.execute(pathUrl)
         }
     }
@@ -485,7 +486,7 @@ class Synchronisation {
         cat_id = id
         val sync = SyncTask()
         sync.downloadType = DownloadType.CHANNELS
-        sync.execute("http://api.example/api/category/v1/tree/" + this.cat_id)
+        sync.execute(Constant.API_URL + "/api/category/v1/tree/" + this.cat_id)
 
     }
 
@@ -496,7 +497,7 @@ class Synchronisation {
         callbackInterface = synchronizationCategoryInterface
         val sync = SyncTask()
         sync.downloadType = DownloadType.CATEGORY
-        sync.execute("http://api.example/api/categories/v1/tree")
+        sync.execute(Constant.API_URL + "/api/categories/v1/tree")
     }
 
     fun podCastCategorySynchronisation(
@@ -507,8 +508,8 @@ class Synchronisation {
         callbackInterface = synchronizationCategoryInterface
         val endpoint: String = String.format(
             Locale.getDefault(),
-            "https://itunes.apple.com/%s/rss/toppodcasts/limit=200/genre=%d/json",
-            country, categoryId
+            "%s/%s/rss/toppodcasts/limit=200/genre=%d/json",
+            Constant.ITUNES_URL, country, categoryId
         )
         val sync = SyncTask()
         sync.downloadType = DownloadType.PODCAST_CHANNELS
@@ -523,7 +524,7 @@ class Synchronisation {
         callbackInterface = synchronizationCategoryInterface
         val sync = SyncTask()
         sync.downloadType = DownloadType.PODCAST_MEDIAS
-        sync.execute("http://api.example/api/podcast/get?id=$categoryId")
+        sync.execute(Constant.API_URL + "/api/podcast/get?id=$categoryId")
     }
 
     private fun isSyncAllPath(): Boolean {

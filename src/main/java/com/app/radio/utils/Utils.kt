@@ -17,6 +17,7 @@ import com.app.radio.enums.RateState
 import com.app.radio.models.Channel
 import com.app.radio.models.Language
 import com.app.radio.models.Record
+import com.app.radio.sharing.Constant
 import com.app.radio.sharing.LanguageHelper
 import com.app.radio.sync.DB
 import com.squareup.picasso.Picasso
@@ -37,7 +38,6 @@ object Utils {
     private const val AD_INTERVAL = 10
     private const val KEY_INTERSTITIAL_TIME = "keyLastInterstitialTime"
     private const val IMAGE_BASE_URL = "https://cdn.example/images/"
-    private const val ITUNES_BASE_URL = "https://itunes.apple.com/"
 
     fun isNetworkAvailable(context: Context?): Boolean {
         val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
@@ -147,7 +147,7 @@ object Utils {
     // blocking: artwork of the artist's first song in the iTunes Search API, "" when none
     fun getChannelImageUrl(artist: String): String {
         return try {
-            val url = URL(ITUNES_BASE_URL + "search?term=" + URLEncoder.encode(artist, "UTF-8") + "&media=music&entity=song&limit=1")
+            val url = URL(Constant.ITUNES_URL + "/search?term=" + URLEncoder.encode(artist, "UTF-8") + "&media=music&entity=song&limit=1")
             val connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = 5000
             connection.readTimeout = 5000
