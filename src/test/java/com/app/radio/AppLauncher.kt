@@ -20,7 +20,9 @@ class AppLauncher {
     fun start() {
         val home = AppHost.launch()
         println("Tabs: " + AppHost.texts(home.findViewById(R.id.pagerHeader)).joinToString(" | "))
+        println("Replacement server: " + AppHost.server.url())
         val list = home.findViewById<RecyclerView>(R.id.countryChannelsRecycleView)
+        AppHost.waitFor("the first sync") { list.childCount > 0 }
         println("Rows of the visible list (${list.adapter?.itemCount ?: 0}):")
         for (i in 0 until list.childCount) println("  " + AppHost.texts(list.getChildAt(i)).joinToString(" - "))
         val root = home.window.decorView
