@@ -397,7 +397,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, CountryFragment.
                 myPagerAdapter!!.notifyDataSetChanged()
             }
             if (requestCode == 1) {
-                val language = Utils.countryForCode(Utils.languages(this), getSharedPreferences("selectedLanguage", Context.MODE_PRIVATE).getString("country", "")!!)
+                val language = selectedCountry()
                 val flag = resources.getIdentifier(language.code.toLowerCase(Locale.getDefault()), "drawable", packageName)
                 findViewById<ImageView>(R.id.countryFlag).setImageResource(flag)
                 settingsFragment!!.closeDrawer()

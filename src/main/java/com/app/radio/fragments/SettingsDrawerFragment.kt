@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.preference.PreferenceManager
 import com.app.radio.R
 import com.app.radio.activities.HomeActivity
+import com.app.radio.activities.LanguageActivity
 import com.app.radio.dialogfragments.SleepDialogFragment
 import com.app.radio.sharing.BillingClientLifecycle
 import com.app.radio.sharing.Constant
@@ -77,6 +78,11 @@ class SettingsDrawerFragment : AbstractNavigationDrawer(),BillingClientLifecycle
         requireView().findViewById<View>(R.id.sleepEmptyView).setOnClickListener {
             val bottomSheet = SleepDialogFragment()
             bottomSheet.show(requireActivity().supportFragmentManager, "Sleep")
+        }
+
+        //Country
+        requireView().findViewById<View>(R.id.countryEmptyView).setOnClickListener {
+            requireActivity().startActivityForResult(Intent(requireContext(), LanguageActivity::class.java), 1)
         }
 
         //Privacy Policy
