@@ -2,14 +2,18 @@ package com.app.radio
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.util.concurrent.ThreadPoolExecutor
+import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.app.radio.activities.HomeActivity
 import com.app.radio.sharing.Constant
 import com.app.radio.services.NotificationService
+import com.app.radio.ui.materialsearchview.MaterialSearchView
 import com.draritix.radio.fm.SplashActivity
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
@@ -25,14 +29,18 @@ object AppHost {
 
     /** Starts what Android would start for the app: Picasso's provider and the bound NotificationService. */
     fun prepare() {
+        // downloads an earlier test left running end first, so their results reach that test's app, not this one's
+        val downloads = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        waitFor("the earlier downloads") { downloads.activeCount == 0 && downloads.queue.isEmpty() }
         val url = server.url()
         Constant.CONTENT_URL = url
         Constant.API_URL = url
         Constant.ITUNES_URL = url
         Constant.IP_LOOKUP_URL = url
         Constant.MUSIC_URL = url
-        // a new process: the Synchronisation singleton starts empty
+        // a new process: the singletons that outlive a test start empty (LocalBroadcastManager holds the app it was made for)
         Class.forName("com.app.radio.sync.Synchronisation").getDeclaredField("synchronisation").apply { isAccessible = true }.set(null, null)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         // NotificationService registers with the LocalBroadcastManager while it is constructed
@@ -42,14 +50,42 @@ object AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NotificationService::class.java), service.onBind(intent))
     }
 
-    /** Launches SplashActivity and follows it to HomeActivity, which is never destroyed (its onDestroy ends the process). */
-    fun launch(): HomeActivity {
+    /**
+     * Launches SplashActivity and follows it to HomeActivity, which is never destroyed (its onDestroy ends the process).
+     * beforeCreate sees HomeActivity before its onCreate runs.
+     */
+    fun launch(beforeCreate: (HomeActivity) -> Unit = {}): HomeActivity {
         prepare()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, next)
+        beforeCreate(controller.get())
+        val home = controller.setup().get()
         idle()
         return home
+    }
+
+    inline fun <reified T : Fragment> fragment(home: HomeActivity): T = home.supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    /** Taps the view that shows the text, as a user would: the click lands on its nearest clickable ancestor. */
+    fun tap(root: View, text: String) {
+        var view: View? = find(root, text) ?: throw AssertionError("\"$text\" is not on the screen: ${texts(root)}")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        idle()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView -> view.takeIf { it.text.toString().trim() == text }
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Types into one of the app's search bars. */
+    fun type(searchView: MaterialSearchView, text: String) {
+        searchView.mSearchEditText.setText(text)
+        idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -57,12 +93,17 @@ object AppHost {
     /** Runs the main looper until the condition holds, while the app's background work talks to the server. */
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
-        while (true) {
-            idle()
-            if (condition()) return
+        while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
+            idle()
         }
+    }
+
+    /** Runs the main looper for a while, for background work that is to come to nothing. */
+    fun runFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitFor("$millis ms") { System.currentTimeMillis() >= end }
     }
 
     /** The texts a user sees under a view, in screen order. */

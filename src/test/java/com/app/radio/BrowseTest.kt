@@ -1,0 +1,84 @@
+package com.app.radio
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.app.radio.activities.HomeActivity
+import com.app.radio.fragments.CategoriesFragment
+import com.app.radio.fragments.ChannelsFragment
+import com.app.radio.fragments.PodcastFragment
+import com.app.radio.fragments.SubcategoriesFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The Categories and Podcast tabs, and the overlays they open, filled from the API and iTunes. */
+@RunWith(RobolectricTestRunner::class)
+class BrowseTest {
+
+    private fun rows(list: View, what: String): List<String> {
+        AppHost.waitFor(what) { AppHost.texts(list).isNotEmpty() }
+        return AppHost.texts(list)
+    }
+
+    /** Expands the genre in the Categories tab and taps its sub-genre; answers the ChannelsFragment it opens. */
+    private fun openSubGenre(home: HomeActivity, genre: String, subGenre: String): View {
+        val categories = AppHost.fragment<CategoriesFragment>(home).requireView()
+        rows(categories, "the genre tree")
+        AppHost.tap(categories, genre)
+        AppHost.tap(categories, subGenre)
+        return AppHost.fragment<ChannelsFragment>(home).requireView()
+    }
+
+    /** Taps the genre in the Podcast tab; answers the SubcategoriesFragment it opens. */
+    private fun openPodcastGenre(home: HomeActivity, genre: String): View {
+        val podcasts = AppHost.fragment<PodcastFragment>(home).requireView()
+        rows(podcasts, "the podcast genres")
+        AppHost.tap(podcasts, genre)
+        return AppHost.fragment<SubcategoriesFragment>(home).requireView()
+    }
+
+    @Test
+    fun aSubGenreOfTheCategoryTreeOpensItsChannels() {
+        val home = AppHost.launch()
+        val categories = AppHost.fragment<CategoriesFragment>(home).requireView()
+        rows(categories, "the genre tree")
+        AppHost.tap(categories, "Rock")
+        assertEquals(listOf("Rock", "Classic Rock", "Hard Rock", "Jazz"), AppHost.texts(categories))
+
+        val channels = openSubGenre(home, "Jazz", "Smooth Jazz")
+
+        assertEquals(listOf("Smooth Jazz 24"), rows(channels.findViewById<RecyclerView>(R.id.channelsRecyclerView), "the channels"))
+        assertEquals(View.GONE, channels.findViewById<View>(R.id.channelsShimmerViewContainer).visibility)
+    }
+
+    @Test
+    fun aPodcastGenreOpensItsPodcastsAndAPodcastItsEpisodes() {
+        val home = AppHost.launch()
+        assertEquals(listOf("Arts", "Comedy"), rows(AppHost.fragment<PodcastFragment>(home).requireView(), "the podcast genres"))
+
+        val podcastList = openPodcastGenre(home, "Arts").findViewById<RecyclerView>(R.id.subcategoryRecycleView)
+        assertEquals(listOf("Armenian Stories", "Tales from Yerevan", "Art Talk", "Painters and their work"), rows(podcastList, "the podcasts"))
+        AppHost.tap(podcastList, "Armenian Stories")
+
+        val episodes = AppHost.fragment<ChannelsFragment>(home).requireView().findViewById<RecyclerView>(R.id.channelsRecyclerView)
+        assertEquals(listOf("Ararat", "Sevan"), rows(episodes, "the episodes"))
+    }
+
+    @Test
+    fun typingInTheOverlaysSearchBarsFiltersTheirLists() {
+        val home = AppHost.launch()
+        val channels = openSubGenre(home, "Rock", "Classic Rock")
+        val channelList = channels.findViewById<RecyclerView>(R.id.channelsRecyclerView)
+        rows(channelList, "the channels")
+        val subcategories = openPodcastGenre(home, "Arts")
+        val podcastList = subcategories.findViewById<RecyclerView>(R.id.subcategoryRecycleView)
+        rows(podcastList, "the podcasts")
+
+        AppHost.type(channels.findViewById(R.id.channelsSearchView), "radio")
+        AppHost.type(subcategories.findViewById(R.id.subcategoriesSearchView), "talk")
+
+        assertEquals(listOf("Classic Rock Radio"), AppHost.texts(channelList))
+        assertEquals(listOf("Art Talk", "Painters and their work"), AppHost.texts(podcastList))
+    }
+}
