@@ -7,18 +7,29 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import java.util.concurrent.ThreadPoolExecutor
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.app.radio.activities.HomeActivity
-import com.app.radio.sharing.Constant
+import com.app.radio.enums.PlayerStatus
+import com.app.radio.fragments.CountryFragment
+import com.app.radio.fragments.PlayerFragment
+import com.app.radio.manager.PlayerManager
 import com.app.radio.services.NotificationService
+import com.app.radio.sharing.Constant
 import com.app.radio.ui.materialsearchview.MaterialSearchView
 import com.draritix.radio.fm.SplashActivity
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.squareup.picasso.PicassoProvider
+import java.lang.reflect.Field
+import java.lang.reflect.Modifier
+import java.time.Duration
+import java.util.Timer
+import java.util.concurrent.ThreadPoolExecutor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import radioserver.RadioServer
 
 /** The host's part that Robolectric leaves to its user, then the app's own start: splash, then home. */
@@ -38,9 +49,10 @@ object AppHost {
         Constant.ITUNES_URL = url
         Constant.IP_LOOKUP_URL = url
         Constant.MUSIC_URL = url
-        // a new process: the singletons that outlive a test start empty (LocalBroadcastManager holds the app it was made for)
-        Class.forName("com.app.radio.sync.Synchronisation").getDeclaredField("synchronisation").apply { isAccessible = true }.set(null, null)
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        newProcess()
+        MediaCodecUtil.clearDecoderInfoCache()
+        // frames come as the clock moves, rather than moving it: an endless animation would run it ahead of the waits
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         // NotificationService registers with the LocalBroadcastManager while it is constructed
@@ -48,6 +60,27 @@ object AppHost {
         val service = Robolectric.setupService(NotificationService::class.java)
         val intent = Intent(app, NotificationService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NotificationService::class.java), service.onBind(intent))
+    }
+
+    /** Static state of the app and of LocalBroadcastManager (which holds the app it was made for) as a new process has it. */
+    private val fresh = HashMap<Field, Any?>()
+    private val singletons = listOf(
+        "com.app.radio.manager.PlayerManager", "com.app.radio.manager.SleepManager", "com.app.radio.sync.Synchronisation",
+        "com.app.radio.sharing.BillingClientLifecycle", "androidx.localbroadcastmanager.content.LocalBroadcastManager"
+    )
+
+    /** Each start is a new process: the player and timers an earlier test left end, and the singletons start empty. */
+    private fun newProcess() {
+        val first = fresh.isEmpty()
+        for (name in singletons) for (field in Class.forName(name).declaredFields) {
+            if (!Modifier.isStatic(field.modifiers) || Modifier.isFinal(field.modifiers)) continue
+            field.isAccessible = true
+            when (val old = field.get(null)) {
+                is ExoPlayer -> old.release()
+                is Timer -> old.cancel()
+            }
+            if (first) fresh[field] = field.get(null) else field.set(null, fresh[field])
+        }
     }
 
     /**
@@ -82,21 +115,32 @@ object AppHost {
         else -> null
     }
 
+    /** Taps the Country tab's row of the station and waits until it plays; answers the PlayerFragment's view. */
+    fun play(home: HomeActivity, station: String): View {
+        val country = fragment<CountryFragment>(home).requireView()
+        waitFor("the Country list") { texts(country).isNotEmpty() }
+        tap(country, station)
+        waitFor("$station to play") { PlayerManager.getChannel()?.name == station && PlayerManager.playerStatus() == PlayerStatus.IN_PLAY }
+        return fragment<PlayerFragment>(home).requireView()
+    }
+
     /** Types into one of the app's search bars. */
     fun type(searchView: MaterialSearchView, text: String) {
         searchView.mSearchEditText.setText(text)
         idle()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** A user's beat: the main looper runs, with its frames, for 300 ms of the app's clock. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
     /** Runs the main looper until the condition holds, while the app's background work talks to the server. */
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-            idle()
+            // the app's clock runs with the wait
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 

@@ -35,7 +35,7 @@ class MusicTest {
         assertEquals(listOf("Dle Yaman", "Armenia Choir"), AppHost.texts(list))
 
         search(music, "siru")
-        AppHost.waitFor("the search results") { AppHost.texts(list).firstOrNull() != "Dle Yaman" }
+        AppHost.waitFor("the search results") { AppHost.texts(list).contains("Sirusho") }
 
         assertEquals(listOf("PreGomesh", "Sirusho"), AppHost.texts(list))
     }

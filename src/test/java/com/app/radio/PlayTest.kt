@@ -1,0 +1,88 @@
+package com.app.radio
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.app.radio.enums.PlayerStatus
+import com.app.radio.fragments.ChannelsFragment
+import com.app.radio.fragments.CountryFragment
+import com.app.radio.fragments.PodcastFragment
+import com.app.radio.fragments.SubcategoriesFragment
+import com.app.radio.manager.PlayerManager
+import com.app.radio.sync.DB
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The player: streams from the replacement server, its controls, the now-playing text, errors and the end of a stream. */
+@RunWith(RobolectricTestRunner::class)
+class PlayTest {
+
+    private fun playing(name: String) = PlayerManager.getChannel()?.name == name && PlayerManager.playerStatus() == PlayerStatus.IN_PLAY
+
+    @Test
+    fun aTappedStationPlaysAndThePlayerControlsIt() {
+        val home = AppHost.launch()
+        val country = AppHost.fragment<CountryFragment>(home).requireView()
+        AppHost.waitFor("the Country list") { AppHost.texts(country).isNotEmpty() }
+        val states = ArrayList<PlayerStatus>()
+        AppHost.tap(country, "Radio Van")
+        AppHost.waitFor("Radio Van to play") {
+            PlayerManager.playerStatus().let { if (states.lastOrNull() != it) states.add(it) }
+            playing("Radio Van")
+        }
+        assertEquals(listOf(PlayerStatus.IN_PROGRESS, PlayerStatus.IN_PLAY), states)
+        val player = AppHost.fragment<com.app.radio.fragments.PlayerFragment>(home).requireView()
+        assertEquals("Radio Van", player.findViewById<TextView>(R.id.channelTitle).text.toString())
+        val position = PlayerManager.exoPlayer!!.currentPosition
+        AppHost.runFor(1000)
+        assertTrue(PlayerManager.exoPlayer!!.currentPosition > position)
+
+        player.findViewById<View>(R.id.pause).performClick()
+        assertEquals(PlayerStatus.IN_STOP, PlayerManager.playerStatus())
+        player.findViewById<View>(R.id.play).performClick()
+        AppHost.waitFor("Radio Van to play again") { playing("Radio Van") }
+
+        player.findViewById<View>(R.id.forward).performClick()
+        AppHost.waitFor("the next station") { playing("Public Radio") }
+        // the timer's first tick reads the stream's ICY title
+        AppHost.waitFor("the now-playing text") { player.findViewById<TextView>(R.id.description).text.toString() == "Public Radio News" }
+        player.findViewById<View>(R.id.backward).performClick()
+        AppHost.waitFor("the previous station") { playing("Radio Van") }
+    }
+
+    @Test
+    fun aStreamThatFailsPutsThePlayerInError() {
+        val home = AppHost.launch()
+        val country = AppHost.fragment<CountryFragment>(home).requireView()
+        AppHost.waitFor("the Country list") { AppHost.texts(country).isNotEmpty() }
+        val channelDao = DB.sharedInsance().daoSession.channelDao
+        // the station's stream is gone from the server
+        channelDao.loadAll().first { it.name == "Radio Jan" }.apply { urlAddress = AppHost.server.url() + "/radio/999" }.also { channelDao.update(it) }
+
+        AppHost.tap(country, "Radio Jan")
+
+        AppHost.waitFor("the error") { PlayerManager.playerStatus() == PlayerStatus.IN_ERROR }
+    }
+
+    @Test
+    fun anEpisodeThatEndsAdvancesToTheNext() {
+        val home = AppHost.launch()
+        val podcasts = AppHost.fragment<PodcastFragment>(home).requireView()
+        AppHost.waitFor("the podcast genres") { AppHost.texts(podcasts).isNotEmpty() }
+        AppHost.tap(podcasts, "Arts")
+        val podcastList = AppHost.fragment<SubcategoriesFragment>(home).requireView().findViewById<RecyclerView>(R.id.subcategoryRecycleView)
+        AppHost.waitFor("the podcasts") { AppHost.texts(podcastList).isNotEmpty() }
+        AppHost.tap(podcastList, "Armenian Stories")
+        val episodes = AppHost.fragment<ChannelsFragment>(home).requireView().findViewById<RecyclerView>(R.id.channelsRecyclerView)
+        AppHost.waitFor("the episodes") { AppHost.texts(episodes).isNotEmpty() }
+
+        AppHost.tap(episodes, "Ararat")
+        AppHost.waitFor("the episode to play") { playing("Ararat") }
+
+        // each episode of the server lasts 3 s
+        AppHost.waitFor("the next episode") { playing("Sevan") }
+    }
+}
