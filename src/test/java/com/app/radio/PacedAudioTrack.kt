@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowAudioTrack
 
 /**
  * The host's audio device. Robolectric's AudioTrack takes every byte at once, so an endless stream would fall
- * back to buffering; like a device, this one takes PCM no faster than the clock plays it, half a second ahead.
+ * back to buffering, and a record would play at once; like a device, this one takes PCM no faster than the clock
+ * plays it, half a second ahead.
  */
 @Implements(AudioTrack::class)
 class PacedAudioTrack : ShadowAudioTrack() {
@@ -29,8 +30,21 @@ class PacedAudioTrack : ShadowAudioTrack() {
 
     @Implementation
     override fun native_write_byte(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, format: Int, isBlocking: Boolean): Int {
-        val allowed = if (isBlocking) sizeInBytes else allowed(sizeInBytes)
-        return if (allowed == 0) 0 else super.native_write_byte(audioData, offsetInBytes, allowed, format, isBlocking).also { taken += it }
+        if (!isBlocking) {
+            val allowed = allowed(sizeInBytes)
+            return if (allowed == 0) 0 else super.native_write_byte(audioData, offsetInBytes, allowed, format, false).also { taken += it }
+        }
+        // a blocking write returns once the device has taken every byte, as the clock lets it
+        var written = 0
+        while (written < sizeInBytes) {
+            val allowed = allowed(sizeInBytes - written)
+            if (allowed == 0) {
+                Thread.sleep(2)
+                continue
+            }
+            written += super.native_write_byte(audioData, offsetInBytes + written, allowed, format, true).also { taken += it }
+        }
+        return written
     }
 
     /** How many of the bytes a non-blocking write may hand over now. */
