@@ -28,6 +28,7 @@ import java.util.Timer
 import java.util.concurrent.ThreadPoolExecutor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import radioserver.RadioServer
@@ -83,6 +84,9 @@ object AppHost {
         }
     }
 
+    /** The lifecycle of the HomeActivity launched last (the user may leave it for the home screen and come back). */
+    lateinit var controller: ActivityController<HomeActivity>
+
     /**
      * Launches SplashActivity and follows it to HomeActivity, which is never destroyed (its onDestroy ends the process).
      * beforeCreate sees HomeActivity before its onCreate runs.
@@ -91,7 +95,7 @@ object AppHost {
         prepare()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
-        val controller = Robolectric.buildActivity(HomeActivity::class.java, next)
+        controller = Robolectric.buildActivity(HomeActivity::class.java, next)
         beforeCreate(controller.get())
         val home = controller.setup().get()
         idle()
