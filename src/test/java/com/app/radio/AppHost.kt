@@ -2,6 +2,8 @@ package com.app.radio
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkInfo
 import radioserver.RadioServer
 
 /** The host's part that Robolectric leaves to its user, then the app's own start: splash, then home. */
@@ -105,11 +108,11 @@ object AppHost {
     inline fun <reified T : Fragment> fragment(home: HomeActivity): T = home.supportFragmentManager.fragments.filterIsInstance<T>().first()
 
     /** Taps the view that shows the text, as a user would: the click lands on its nearest clickable ancestor. */
-    fun tap(root: View, text: String) {
+    fun tap(root: View, text: String, thenIdle: Boolean = true) {
         var view: View? = find(root, text) ?: throw AssertionError("\"$text\" is not on the screen: ${texts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
-        idle()
+        if (thenIdle) idle()
     }
 
     private fun find(view: View, text: String): View? = when {
@@ -126,6 +129,15 @@ object AppHost {
         tap(country, station)
         waitFor("$station to play") { PlayerManager.getChannel()?.name == station && PlayerManager.playerStatus() == PlayerStatus.IN_PLAY }
         return fragment<PlayerFragment>(home).requireView()
+    }
+
+    /** Takes the device off the network or back on it, and tells the app as Android does. */
+    fun setNetwork(home: HomeActivity, connected: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val info = if (connected) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) else null
+        for (context in listOf(app, home)) shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle()
     }
 
     /** Types into one of the app's search bars. */

@@ -28,7 +28,7 @@ class PlayTest {
         val country = AppHost.fragment<CountryFragment>(home).requireView()
         AppHost.waitFor("the Country list") { AppHost.texts(country).isNotEmpty() }
         val states = ArrayList<PlayerStatus>()
-        AppHost.tap(country, "Radio Van")
+        AppHost.tap(country, "Radio Van", thenIdle = false)
         AppHost.waitFor("Radio Van to play") {
             PlayerManager.playerStatus().let { if (states.lastOrNull() != it) states.add(it) }
             playing("Radio Van")

@@ -10,12 +10,14 @@ import androidx.preference.PreferenceManager
 import com.app.radio.activities.HomeActivity
 import com.app.radio.sharing.Constant
 import com.app.radio.sync.DB
+import com.onesignal.OneSignal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -42,6 +44,13 @@ class StartTest {
             listOf("Armenia", "Categories", "Top", "Music", "Podcast", "Favorites", "Records"),
             AppHost.texts(home.findViewById(R.id.pagerHeader))
         )
+    }
+
+    @Test
+    fun theApplicationStartsThePushServiceAtStart() {
+        AppHost.launch()
+
+        assertEquals(RuntimeEnvironment.getApplication(), OneSignal.getAppContext())
     }
 
     @Test
