@@ -21,7 +21,18 @@ class NotificationTest {
 
     private fun playing(name: String) = PlayerManager.getChannel()?.name == name && PlayerManager.playerStatus() == PlayerStatus.IN_PLAY
 
+    /**
+     * Taps the action once the service has stopped rebuilding the notification: each rebuild re-registers its
+     * receiver from a worker thread, and a broadcast sent in between would find no receiver.
+     */
     private fun tapAction(title: String) {
+        var shown = notification()
+        var unchanged = 0
+        AppHost.waitFor("the notification to settle") {
+            val now = notification()
+            if (now === shown) unchanged++ else { shown = now; unchanged = 0 }
+            unchanged >= 50
+        }
         notification()!!.actions.first { it.title == title }.actionIntent.send()
         AppHost.idle()
     }
