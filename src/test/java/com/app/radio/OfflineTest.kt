@@ -17,8 +17,9 @@ class OfflineTest {
     fun losingTheNetworkShowsTheBannerAndEndsTheSleepTimerAndItsReturnSyncsAgain() {
         val home = AppHost.launch()
         AppHost.waitFor("the first sync") { PreferenceManager.getDefaultSharedPreferences(home).getLong("keyLastSynchronisation", 0) > 0 }
-        SleepManager.sharedInstance().setSleepManagerInterface(home)
-        SleepManager.sharedInstance().start(10)
+        // ten minutes chosen in the sleep dialog
+        home.setSleepTime(10)
+        AppHost.waitFor("the sleep banner") { AppHost.texts(home.window.decorView).contains("Sleep in 10 min") }
 
         AppHost.setNetwork(home, false)
 
