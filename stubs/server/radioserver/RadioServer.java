@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -223,7 +224,7 @@ public class RadioServer {
             if (genre.getAsJsonObject().get("id").getAsLong() != genreId) continue;
             for (JsonElement podcastElement : genre.getAsJsonObject().getAsJsonArray("podcasts")) {
                 JsonObject podcast = podcastElement.getAsJsonObject();
-                if (entries.size() >= limit || !podcast.getAsJsonArray("countries").toString().contains("\"" + country.toLowerCase(Locale.ROOT) + "\"")) continue;
+                if (entries.size() >= limit || !podcast.getAsJsonArray("countries").contains(new JsonPrimitive(country.toLowerCase(Locale.ROOT)))) continue;
                 JsonObject entry = new JsonObject();
                 entry.add("im:name", label(podcast.get("name").getAsString()));
                 JsonArray images = new JsonArray();

@@ -30,24 +30,17 @@ class PacedAudioTrack : ShadowAudioTrack() {
 
     @Implementation
     override fun native_write_byte(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, format: Int, isBlocking: Boolean): Int {
-        if (!isBlocking) {
-            val allowed = allowed(sizeInBytes)
-            return if (allowed == 0) 0 else super.native_write_byte(audioData, offsetInBytes, allowed, format, false).also { taken += it }
-        }
         // a blocking write returns once the device has taken every byte, as the clock lets it
         var written = 0
-        while (written < sizeInBytes) {
+        do {
             val allowed = allowed(sizeInBytes - written)
-            if (allowed == 0) {
-                Thread.sleep(2)
-                continue
-            }
-            written += super.native_write_byte(audioData, offsetInBytes + written, allowed, format, true).also { taken += it }
-        }
+            if (allowed > 0) written += super.native_write_byte(audioData, offsetInBytes + written, allowed, format, isBlocking).also { taken += it }
+            else if (isBlocking) Thread.sleep(2)
+        } while (isBlocking && written < sizeInBytes)
         return written
     }
 
-    /** How many of the bytes a non-blocking write may hand over now. */
+    /** How many of the bytes the device takes now. */
     private fun allowed(sizeInBytes: Int): Int {
         val now = SystemClock.elapsedRealtime()
         if (startMs < 0) startMs = now
@@ -56,17 +49,21 @@ class PacedAudioTrack : ShadowAudioTrack() {
         return ((now - startMs + 500) * bytesPerSecond / 1000 - taken).coerceIn(0, sizeInBytes.toLong()).toInt()
     }
 
-    @Implementation
-    override fun play() {
+    /** Playing starts afresh: the device takes half a second at once again. */
+    private fun restart() {
         startMs = -1
         taken = 0
+    }
+
+    @Implementation
+    override fun play() {
+        restart()
         super.play()
     }
 
     @Implementation
     override fun flush() {
-        startMs = -1
-        taken = 0
+        restart()
         super.flush()
     }
 }
