@@ -162,8 +162,9 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
             }
         } catch (e: Exception) {
         }
-        requireActivity().runOnUiThread(
+        activity?.runOnUiThread(
             Runnable {
+                if (view == null) return@Runnable
                 if (podcasts.size == 0) {
                     requireView().findViewById<ImageView>(R.id.musicEmptyPanda).setVisibility(View.VISIBLE)
                 } else {

@@ -468,7 +468,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
     }
 
     internal fun rotateDisc() {
-        val rotation = AnimationUtils.loadAnimation(context, R.anim.rotate)
+        val rotation = AnimationUtils.loadAnimation(context ?: return, R.anim.rotate)
         rotation?.interpolator = LinearInterpolator()
         playerDisc?.startAnimation(rotation)
     }
