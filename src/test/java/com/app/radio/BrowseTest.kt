@@ -1,16 +1,21 @@
 package com.app.radio
 
 import android.view.View
+import android.widget.FrameLayout
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.radio.activities.HomeActivity
+import com.app.radio.adapters.PodcastAdapter
 import com.app.radio.fragments.CategoriesFragment
 import com.app.radio.fragments.ChannelsFragment
 import com.app.radio.fragments.PodcastFragment
 import com.app.radio.fragments.SubcategoriesFragment
+import com.app.radio.models.PodcastCategory
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The Categories and Podcast tabs, and the overlays they open, filled from the API and iTunes. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +85,19 @@ class BrowseTest {
 
         assertEquals(listOf("Classic Rock Radio"), AppHost.texts(channelList))
         assertEquals(listOf("Art Talk", "Painters and their work"), AppHost.texts(podcastList))
+    }
+
+    @Test
+    fun withAdsRemovedEachPodcastGenreKeepsItsIcon() {
+        val home = AppHost.launch()
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("isAdsRemoved", true).apply()
+        val adapter = PodcastAdapter(home)
+        adapter.setCategories(ArrayList((0L until 12L).map { PodcastCategory(it, "genre $it", null, null, 0, 0L, 0) }))
+
+        val holder = adapter.createViewHolder(FrameLayout(home), 0) as PodcastAdapter.PodcastHolder
+        adapter.bindViewHolder(holder, 11)
+
+        // the twelfth genre's icon, with no ad rows to skip
+        assertEquals(R.drawable.podcast_icon_history, shadowOf(holder.podcastIcon.drawable).createdFromResId)
     }
 }

@@ -1,14 +1,17 @@
 package com.app.radio
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.app.radio.adapters.ChannelsHorizontalAdapter
 import com.app.radio.enums.PlayerStatus
 import com.app.radio.fragments.ChannelsFragment
 import com.app.radio.fragments.CountryFragment
 import com.app.radio.fragments.PodcastFragment
 import com.app.radio.fragments.SubcategoriesFragment
 import com.app.radio.manager.PlayerManager
+import com.app.radio.models.Channel
 import com.app.radio.sync.DB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,5 +87,20 @@ class PlayTest {
 
         // each episode of the server lasts 3 s
         AppHost.waitFor("the next episode") { playing("Sevan") }
+    }
+
+    @Test
+    fun aTappedTileOfTheStationStripReachesItsListener() {
+        val home = AppHost.launch()
+        val station = Channel().apply { name = "Radio Van"; playerNumber = 0 }
+        val adapter = ChannelsHorizontalAdapter(home, listOf(station))
+        var tapped: Any? = null
+        adapter.setRecycleViewClickListener { _, item -> tapped = item }
+
+        val holder = adapter.createViewHolder(FrameLayout(home), 0)
+        adapter.bindViewHolder(holder, 0)
+        holder.itemView.performClick()
+
+        assertEquals(station, tapped)
     }
 }

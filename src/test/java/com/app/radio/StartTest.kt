@@ -4,15 +4,20 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import com.app.radio.activities.HomeActivity
+import com.app.radio.enums.PlayerStatus
+import com.app.radio.fragments.CountryFragment
+import com.app.radio.manager.PlayerManager
 import com.app.radio.sharing.Constant
 import com.app.radio.sync.DB
 import com.onesignal.OneSignal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +49,22 @@ class StartTest {
             listOf("Armenia", "Categories", "Top", "Music", "Podcast", "Favorites", "Records"),
             AppHost.texts(home.findViewById(R.id.pagerHeader))
         )
+    }
+
+    @Test
+    fun aConfigurationChangeRebuildsTheHomeScreenWhileTheStationPlays() {
+        val first = AppHost.launch()
+        AppHost.play(first, "Radio Van")
+        val night = Configuration(first.resources.configuration).apply { uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL }
+
+        val home = AppHost.controller.configurationChange(night).visible().get()
+        AppHost.idle()
+
+        assertNotSame(first, home)
+        assertEquals("Radio Van", PlayerManager.getChannel()?.name)
+        assertEquals(PlayerStatus.IN_PLAY, PlayerManager.playerStatus())
+        val country = AppHost.fragment<CountryFragment>(home).requireView()
+        AppHost.waitFor("the Country list") { AppHost.texts(country).contains("Radio Van") }
     }
 
     @Test

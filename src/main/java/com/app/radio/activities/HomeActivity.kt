@@ -153,6 +153,11 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, CountryFragment.
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationChangeReceiver, IntentFilter(NotificationService.NOTIFICAITON_CHANGE))
     }
 
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationChangeReceiver)
+    }
+
     companion object {
         const val LANGUAGE_SELECT = 101
     }
@@ -275,9 +280,12 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, CountryFragment.
         unregisterReceiver(networkChangeReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(synchronisationReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationChangeReceiver)
-        notificationService?.deleteNotification()
-        finishAffinity()
-        exitProcess(0)
+        unbindService(mConnection)
+        if (!isChangingConfigurations) {
+            notificationService?.deleteNotification()
+            finishAffinity()
+            exitProcess(0)
+        }
     }
 
     private fun startSynchronisation() {

@@ -241,12 +241,14 @@ public class LanguageActivity extends AppCompatActivity {
                 StringBuilder result = new StringBuilder();
                 URL url = new URL(Constant.INSTANCE.getIP_LOOKUP_URL() + "/json");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192);
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    result.append(line);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8192)) {
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        result.append(line);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                rd.close();
 
                 JSONObject json = new JSONObject(result.toString());
                 String countryCode = (String) json.get("countryCode");

@@ -193,7 +193,7 @@ class ChannelsAdapter(val context: Context?) : RecyclerView.Adapter<RecyclerView
                     notifyDataSetChanged()
                 }
                 recycleViewClickListener?.isShowChannelAd(channel, i)!! -> {
-                    PlayerManager.setPosition(i)
+                    PlayerManager.setPosition(channels.indexOf(channel))
                     PlayerManager.setChannels(channels as ArrayList<Channel>)
                     PlayerManager.prepare(channel, context)
                     if (PlayerManager.started!!) {
@@ -215,7 +215,7 @@ class ChannelsAdapter(val context: Context?) : RecyclerView.Adapter<RecyclerView
                     }
                 }
                 else -> {
-                    PlayerManager.setPosition(i)
+                    PlayerManager.setPosition(channels.indexOf(channel))
                     PlayerManager.setChannels(channels as ArrayList<Channel>)
                     if (!PlayerManager.prepare(channel, context)) {
                         PlayerManager.start()

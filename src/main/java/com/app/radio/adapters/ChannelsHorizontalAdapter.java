@@ -59,12 +59,15 @@ public class ChannelsHorizontalAdapter extends RecyclerView.Adapter<ChannelsHori
             imageUrl = "https://images.radio.example/images/" + model.getImagename();
         }
 
+        holder.itemView.setOnClickListener(v -> {
+            if (recycleViewClickListener != null) recycleViewClickListener.onClick(position, model);
+        });
         holder.melodyImageView.setVisibility(View.VISIBLE);
         if (imageUrl != null && imageUrl.contains("http")) {
             Picasso.get().load(imageUrl).into(holder.melodyImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    holder.melodyImageView.setVisibility(View.INVISIBLE);
+                    holder.melodyImageView.setVisibility(View.VISIBLE);
                 }
 
                 @Override

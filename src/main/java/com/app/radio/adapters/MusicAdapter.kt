@@ -163,7 +163,7 @@ class MusicAdapter(val context: Context) :
                     throw NullPointerException()
                 }
                 if (!isShow) {
-                    PlayerManager.setPosition(position)
+                    PlayerManager.setPosition(songs.indexOf(song))
                     val prepared = PlayerManager.prepare(song, context)
                     if (!prepared) {
                         PlayerManager.start()
@@ -173,7 +173,7 @@ class MusicAdapter(val context: Context) :
                     }
                     notifyDataSetChanged()
                 } else {
-                    PlayerManager.setPosition(position)
+                    PlayerManager.setPosition(songs.indexOf(song))
                     PlayerManager.prepare(song, context)
                     val started = PlayerManager.started!!
                     if (started) {

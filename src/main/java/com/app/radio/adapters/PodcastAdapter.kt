@@ -96,7 +96,7 @@ class PodcastAdapter(val context: Context) :
             podcastHolder.category = podcastCategory
 
             // Set category image
-            val finalPosition = Utils.getRealPosition(position, podcastCategories!!.size)
+            val finalPosition = if (isRemoveAds) position else Utils.getRealPosition(position, podcastCategories!!.size)
             setPodcastImage(podcastHolder, finalPosition)
 
             // Set category animation
