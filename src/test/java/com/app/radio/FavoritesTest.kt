@@ -5,14 +5,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.radio.enums.ChannelType
 import com.app.radio.enums.PlayerStatus
 import com.app.radio.fragments.FavoriteFragment
-import com.app.radio.fragments.MusicFragment
-import com.app.radio.fragments.PlayerFragment
 import com.app.radio.manager.PlayerManager
 import com.app.radio.sync.DB
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
@@ -39,18 +38,21 @@ class FavoritesTest {
     }
 
     @Test
-    fun aPlayingSongsHeartListsItInTheMusicSection() {
+    fun aPlayingSongsHeartListsItInTheMusicSectionWhoseReplayIsSharedByArtistAndTitle() {
         val home = AppHost.launch()
-        val songs = AppHost.fragment<MusicFragment>(home).requireView().findViewById<RecyclerView>(R.id.musicRecyclerView)
-        AppHost.waitFor("the country's songs") { AppHost.texts(songs).isNotEmpty() }
-        AppHost.tap(songs, "Dle Yaman")
-        AppHost.waitFor("the song to play") { PlayerManager.getSong()?.title == "Dle Yaman" && PlayerManager.playerStatus() == PlayerStatus.IN_PLAY }
-        val player = AppHost.fragment<PlayerFragment>(home).requireView()
+        val player = AppHost.playSong(home, "Dle Yaman")
 
         player.findViewById<View>(R.id.favorite).performClick()
 
         val favorites = AppHost.fragment<FavoriteFragment>(home).requireView().findViewById<RecyclerView>(R.id.favoriteMusicRecyclerView)
         AppHost.waitFor("the favourite song") { AppHost.texts(favorites).contains("Dle Yaman") }
         assertEquals(true, DB.sharedInsance().daoSession.songDao.load(45L).isFavorite)
+
+        AppHost.tap(favorites, "Dle Yaman")
+        assertEquals(ChannelType.FAVORITE_MUSIC, PlayerManager.getChannelType())
+        player.findViewById<View>(R.id.shareRadio).performClick()
+        AppHost.idle()
+        AppHost.tap(home.window.decorView, "Twitter")
+        assertEquals("Armenia Choir Dle Yaman", shadowOf(home).nextStartedActivity.data!!.getQueryParameter("text"))
     }
 }

@@ -11,9 +11,11 @@ import com.app.radio.activities.HomeActivity
 import com.app.radio.fragments.SettingsDrawerFragment
 import com.app.radio.sharing.Constant
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Sharing the playing station, and the drawer's share, report, Facebook and privacy rows. */
@@ -76,6 +78,16 @@ class ShareAndDrawerTest {
         assertEquals("mailto:feedback@mail.example", mail.dataString)
         assertEquals(Constant.FACEBOOK_PAGE, page.dataString)
         assertEquals("fb://facewebmodal/f?href=" + Constant.FACEBOOK_PAGE, app.dataString)
+    }
+
+    @Test
+    fun reportingWithNoMailAppStartsNothing() {
+        val home = AppHost.launch()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+
+        drawer(home).requireView().findViewById<View>(R.id.reportAppEmptyView).performClick()
+
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     @Test

@@ -39,7 +39,7 @@ class RecordDeleteDialogFragment : DialogFragment() {
         requireView().findViewById<TextView>(R.id.ok).setOnClickListener {
 
             val file = Utils.getFile(record, requireContext())
-            if (file.delete()) {
+            if (file.delete() || !file.exists()) {
                 val daoSession = DB.sharedInsance().daoSession
                 daoSession.recordDao.delete(record)
                 recordDeleteInterface.updateRecordAdapter(record)

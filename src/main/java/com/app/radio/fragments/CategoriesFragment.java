@@ -43,6 +43,7 @@ public class CategoriesFragment extends DialogFragment implements
     @Override
     public void complete(Object result) {
         View rootView = getView();
+        if (rootView == null) return;
 
         RecyclerView categoriesRecyclerView = rootView.findViewById(R.id.categoriesRecycleView);
 

@@ -76,6 +76,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
 
     override fun onDestroy() {
         super.onDestroy()
+        PlayerManager.setChannelsStatusInterface(null)
 
         val updateViewModel =
             ViewModelProviders.of(requireActivity()).get(UpdateViewModel::class.java)
@@ -535,6 +536,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
                 )
             ).orderAsc(ChannelDao.Properties.Priority).list()
         }
+        if (view == null) return
         initRecyclerView(channels)
         channelsShimmerViewContainer.visibility = View.GONE
         channelsShimmerViewContainer.stopShimmerAnimation()
@@ -817,7 +819,7 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
 
     private fun initRecyclerView(channels: List<Channel>) {
         channelsRecyclerView.setHasFixedSize(true)
-        channelsRecyclerView.addItemDecoration(
+        if (channelsRecyclerView.itemDecorationCount == 0) channelsRecyclerView.addItemDecoration(
             ItemOffsetDecoration(
                 Utils.convertDpToPixel(
                     requireContext(),

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
-import android.widget.SearchView
 
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
@@ -313,15 +312,15 @@ class CountryFragment : DialogFragment(), PlayerManager.CountryChannelsStatusInt
     override fun onStop() {
         val imm: InputMethodManager =
             getActivity()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(requireView().findViewById<SearchView?>(R.id.searchView)
+        imm.hideSoftInputFromWindow(requireView().findViewById<MaterialSearchView?>(R.id.countrySearchView)
             ?.windowToken, 0)
         super.onStop()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         LocalBroadcastManager.getInstance(requireActivity())
             .unregisterReceiver(synchronisationReceiver)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private val synchronisationReceiver: BroadcastReceiver = object : BroadcastReceiver() {

@@ -119,7 +119,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                                 )
                                 .orderAsc(ChannelDao.Properties.Priority).list()
 
-                        if (favorites.indexOf(PlayerManager.channel) == 2) {
+                        if (favorites.indexOf(PlayerManager.channel) >= 2) {
                             favoriteChannelsAdapter?.setFavoritesSize(favorites.size)
                             requireView().findViewById<TextView>(R.id.moreChannels)
                                 .text = getString(R.string.less)
@@ -136,7 +136,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                         val favorites = dao.queryBuilder().where(ChannelDao.Properties.IsFavorite.eq(1))
                             .where(ChannelDao.Properties.IsPodcast.eq(true))
                             .orderAsc(ChannelDao.Properties.Priority).list()
-                        if (favorites.indexOf(PlayerManager.channel) == 2) {
+                        if (favorites.indexOf(PlayerManager.channel) >= 2) {
                             favoritePodcastsAdapter?.setFavoritesSize(favorites.size)
                             requireView().findViewById<TextView>(R.id.morePodcasts)
                                 .text = getString(R.string.less)
@@ -154,7 +154,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
                             DB.sharedInsance().daoSession.songDao.queryBuilder().where(
                                 SongDao.Properties.IsFavorite.eq(true)
                             ).list()
-                        if (favorites.indexOf(PlayerManager.song) == 2) {
+                        if (favorites.indexOf(PlayerManager.song) >= 2) {
                             favoriteMusicAdapter?.favoritesSize = favorites.size
                             requireView().findViewById<TextView>(R.id.moreMusic)
                                 .text = getString(R.string.less)

@@ -405,7 +405,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
     private fun setPodcastSeconds(duration: Long) {
         podcastDurationSeekBar?.max = (duration / 1000).toInt()
         val startDay = Utils.startDay(Date())
-        if (duration / (1000 * 60 * 60) > 1) {
+        if (duration / (1000 * 60 * 60) >= 1) {
             podcastDuration?.text = Utils.dateFormat("HH:mm:ss", Utils.addDuration(startDay, duration))
         } else {
             podcastDuration?.text = Utils.dateFormat("mm:ss", Utils.addDuration(startDay, duration))
@@ -418,7 +418,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
             override fun run() {
                 val mPodcastDuration = PlayerManager.currentDuration
 
-                val dateString = if (mPodcastDuration / (1000 * 60 * 60) > 1) {
+                val dateString = if (mPodcastDuration / (1000 * 60 * 60) >= 1) {
                     Utils.dateFormat("HH:mm:ss", Utils.addDuration(startDay1, mPodcastDuration))
                 } else {
                     Utils.dateFormat("mm:ss", Utils.addDuration(startDay1, mPodcastDuration))
@@ -717,7 +717,8 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
                 play.visibility = View.GONE
                 pause.visibility = View.VISIBLE
 
-                PlayerManager.pausePlay()
+                // a tap on the station reopens the player to play it; a view being built keeps the pause
+                if (isResumed) PlayerManager.pausePlay()
 
                 playerDisc.clearAnimation()
             }
@@ -1421,7 +1422,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
     }
 
     override fun onButtonClicked(actionSheet: ActionSheet?, index: Int) {
-        val toSend = if (PlayerManager.getChannelType() == ChannelType.MUSIC) PlayerManager.getSong()?.artist + " " + PlayerManager.getSong()?.title else PlayerManager.getChannel()?.name + " " + calculatedTitle
+        val toSend = if (PlayerManager.getChannelType() == ChannelType.MUSIC || PlayerManager.getChannelType() == ChannelType.FAVORITE_MUSIC) PlayerManager.getSong()?.artist + " " + PlayerManager.getSong()?.title else PlayerManager.getChannel()?.name + " " + calculatedTitle
         val appLink = "http://play.google.com/store/apps/details?id=" + requireActivity().packageName
 
         when (index) {

@@ -327,11 +327,11 @@ class PodcastFragment : DialogFragment(), PlayerManager.PodcastStatusInterface {
         requireView().findViewById<ShimmerFrameLayout>(R.id.podcastsShimmerViewContainer).startShimmerAnimation()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(
             podcastFinish
         )
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onUpdateStatus() {

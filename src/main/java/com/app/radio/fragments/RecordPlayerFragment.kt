@@ -164,7 +164,7 @@ class RecordPlayerFragment : DialogFragment() {
             } catch (e: InterruptedException) {
                 return
             } catch (e: IOException) {
-                return
+                // an unreadable file ends the playback as the end of the file does
             }
             if (!activeInput) return
             postToView(RecordPlayerFragmentPlayThreadFinishRecordClosure(this))

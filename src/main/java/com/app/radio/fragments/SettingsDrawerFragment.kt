@@ -124,10 +124,14 @@ https://play.google.com/store/apps/details?id=${requireActivity().packageName}
 
         //Report app
         requireView().findViewById<View>(R.id.reportAppEmptyView).setOnClickListener {
-            val intent = Intent(Intent.ACTION_SENDTO)
-            intent.data = Uri.parse("mailto:feedback@mail.example")
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-            startActivityForResult(intent, 111)
+            try {
+                val intent = Intent(Intent.ACTION_SENDTO)
+                intent.data = Uri.parse("mailto:feedback@mail.example")
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                startActivityForResult(intent, 111)
+            } catch (ignored: Exception) {
+
+            }
         }
 
         //Remove ads

@@ -96,6 +96,7 @@ class SubcategoriesFragment : DialogFragment(), PlayerManager.SubcategoryStatusI
     }
 
     override fun complete(complete: Any?) {
+        if (view == null) return
         val arrayList = complete as ArrayList<PodcastCategory>
 
         for (podcastCategory in arrayList) {
@@ -417,6 +418,8 @@ class SubcategoriesFragment : DialogFragment(), PlayerManager.SubcategoryStatusI
 
     override fun onDestroy() {
         super.onDestroy()
+        PlayerManager.setSubcategoryStatusInterface(null)
+        rewardedAd?.rewardedVideoAdListener = null
         val updateViewModel = ViewModelProviders.of(requireActivity()).get(
             UpdateViewModel::class.java
         )

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
-import android.widget.SearchView
 
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
@@ -151,13 +150,14 @@ class WorldFragment : DialogFragment(),
 
     override fun onStop() {
         val searchView =
-            view?.findViewById<SearchView>(R.id.searchView)
+            view?.findViewById<MaterialSearchView>(R.id.countrySearchView)
         val inputManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(searchView?.windowToken, 0)
         super.onStop()
     }
 
     override fun onDestroy() {
+        PlayerManager.setWorldChannelsStatusInterface(null)
         LocalBroadcastManager.getInstance(
             requireActivity()
         ).unregisterReceiver(synchronisationReceiver)
