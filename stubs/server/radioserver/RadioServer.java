@@ -28,6 +28,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +51,10 @@ public class RadioServer {
     private final HttpServer server;
     /** The passphrase general.json is encrypted with; the data file gives the app's own. */
     public String passphrase;
+    /** Lists whose general.json names another list's general.json among its external jsons. */
+    public final Map<String, String> externalJsons = new ConcurrentHashMap<>();
+    /** Milliseconds each answer waits before it starts, as on a slow network. */
+    public volatile long delay;
 
     public RadioServer() throws IOException {
         try (Reader reader = new FileReader(new File("stubs/server/radio-data.json"), StandardCharsets.UTF_8)) {
@@ -76,6 +81,7 @@ public class RadioServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            Thread.sleep(delay);
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getQuery();
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
@@ -147,6 +153,13 @@ public class RadioServer {
         JsonObject general = new JsonObject();
         general.add("categories", byKey);
         general.add("info", data.get("info"));
+        if (externalJsons.containsKey(country)) {
+            JsonArray urls = new JsonArray();
+            urls.add("/jsons/" + externalJsons.get(country) + "/general.json");
+            JsonObject externals = new JsonObject();
+            externals.add("urls", urls);
+            general.add("externaljsons", externals);
+        }
         return general;
     }
 
@@ -292,7 +305,7 @@ public class RadioServer {
         return html.append("</div></body></html>").toString();
     }
 
-    /** A radio stream is endless WAV with the channel's now-playing text as ICY metadata; songs and episodes are 3 s files. */
+    /** A radio stream is endless WAV with the channel's now-playing text as ICY metadata; songs are 3 s files, episodes last their data's seconds (3 by default). */
     private void audio(HttpExchange exchange, String kind, long id) throws IOException {
         boolean radio = kind.equals("radio");
         String nowPlaying = radio ? nowPlaying(id) : null;
@@ -300,7 +313,7 @@ public class RadioServer {
             send(exchange, 404, "text/plain", "no such channel");
             return;
         }
-        int dataSize = radio ? 0xFFFFFFFF : SAMPLE_RATE * 4 * 3;
+        int dataSize = radio ? 0xFFFFFFFF : SAMPLE_RATE * 4 * seconds(kind, id);
         boolean icy = radio && "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
         if (icy) exchange.getResponseHeaders().set("icy-metaint", String.valueOf(META_INT));
@@ -327,6 +340,18 @@ public class RadioServer {
             left -= cycle.length;
         }
         out.flush();
+    }
+
+    private int seconds(String kind, long id) {
+        if (kind.equals("episode")) for (JsonElement genre : data.getAsJsonArray("podcastGenres")) {
+            for (JsonElement podcast : genre.getAsJsonObject().getAsJsonArray("podcasts")) {
+                for (JsonElement element : podcast.getAsJsonObject().getAsJsonArray("episodes")) {
+                    JsonObject episode = element.getAsJsonObject();
+                    if (episode.get("id").getAsLong() == id && episode.has("seconds")) return episode.get("seconds").getAsInt();
+                }
+            }
+        }
+        return 3;
     }
 
     private String nowPlaying(long id) {

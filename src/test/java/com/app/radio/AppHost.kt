@@ -10,10 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
 import com.app.radio.activities.HomeActivity
 import com.app.radio.enums.PlayerStatus
 import com.app.radio.fragments.CountryFragment
+import com.app.radio.fragments.MusicFragment
 import com.app.radio.fragments.PlayerFragment
 import com.app.radio.manager.PlayerManager
 import com.app.radio.services.NotificationService
@@ -59,8 +60,6 @@ object AppHost {
         ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // NotificationService registers with the LocalBroadcastManager while it is constructed
-        LocalBroadcastManager.getInstance(app)
         val service = Robolectric.setupService(NotificationService::class.java)
         val intent = Intent(app, NotificationService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NotificationService::class.java), service.onBind(intent))
@@ -128,6 +127,15 @@ object AppHost {
         waitFor("the Country list") { texts(country).isNotEmpty() }
         tap(country, station)
         waitFor("$station to play") { PlayerManager.getChannel()?.name == station && PlayerManager.playerStatus() == PlayerStatus.IN_PLAY }
+        return fragment<PlayerFragment>(home).requireView()
+    }
+
+    /** Taps the song in the Music tab and waits until it plays; answers the PlayerFragment's view. */
+    fun playSong(home: HomeActivity, title: String): View {
+        val songs = fragment<MusicFragment>(home).requireView().findViewById<RecyclerView>(R.id.musicRecyclerView)
+        waitFor("the country's songs") { texts(songs).isNotEmpty() }
+        tap(songs, title)
+        waitFor("$title to play") { PlayerManager.getSong()?.title == title && PlayerManager.playerStatus() == PlayerStatus.IN_PLAY }
         return fragment<PlayerFragment>(home).requireView()
     }
 

@@ -10,12 +10,17 @@ import com.app.radio.fragments.CategoriesFragment
 import com.app.radio.fragments.ChannelsFragment
 import com.app.radio.fragments.PodcastFragment
 import com.app.radio.fragments.SubcategoriesFragment
+import com.app.radio.models.ChannelDao
 import com.app.radio.models.PodcastCategory
+import com.app.radio.sharing.Constant
+import com.app.radio.sync.DB
+import com.app.radio.sync.Synchronisation
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The Categories and Podcast tabs, and the overlays they open, filled from the API and iTunes. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +60,47 @@ class BrowseTest {
 
         assertEquals(listOf("Smooth Jazz 24"), rows(channels.findViewById<RecyclerView>(R.id.channelsRecyclerView), "the channels"))
         assertEquals(View.GONE, channels.findViewById<View>(R.id.channelsShimmerViewContainer).visibility)
+    }
+
+    @Test
+    fun aSubGenreWhoseChannelsFailToLoadStopsItsShimmer() {
+        val home = AppHost.launch()
+        rows(AppHost.fragment<CategoriesFragment>(home).requireView(), "the genre tree")
+        Constant.API_URL = AppHost.server.url() + "/moved"
+
+        val channels = openSubGenre(home, "Jazz", "Smooth Jazz")
+
+        AppHost.waitFor("the shimmer to stop") { channels.findViewById<View>(R.id.channelsShimmerViewContainer).visibility == View.GONE }
+        assertEquals(emptyList<String>(), AppHost.texts(channels.findViewById(R.id.channelsRecyclerView)))
+    }
+
+    @Test
+    fun twoChannelDownloadsAtOnceStoreEachUnderItsSubGenre() {
+        val home = AppHost.launch()
+        // the tab's own download of the tree has answered its callback
+        rows(AppHost.fragment<CategoriesFragment>(home).requireView(), "the genre tree")
+        var completed = 0
+        val callback = object : Synchronisation.SynchronizationChannelInterface {
+            override fun complete(data: Any?) { completed++ }
+        }
+
+        Synchronisation.sharedInsance().channelSynchronization(11, callback, home)
+        Synchronisation.sharedInsance().channelSynchronization(12, callback, home)
+        AppHost.waitFor("both downloads") { completed == 2 }
+
+        val channelDao = DB.sharedInsance().daoSession.channelDao
+        assertEquals(listOf("Rock FM", "Classic Rock Radio"), channelDao.queryBuilder().where(ChannelDao.Properties.Cat_id.eq(11)).list().map { it.name })
+        assertEquals(listOf("Hard Rock Hits"), channelDao.queryBuilder().where(ChannelDao.Properties.Cat_id.eq(12)).list().map { it.name })
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    fun aPodcastGenreOpensItsPodcastsWhereDigitsAreNotLatin() {
+        val home = AppHost.launch()
+
+        val podcastList = openPodcastGenre(home, "Arts").findViewById<RecyclerView>(R.id.subcategoryRecycleView)
+
+        assertEquals("Armenian Stories", rows(podcastList, "the podcasts").first())
     }
 
     @Test

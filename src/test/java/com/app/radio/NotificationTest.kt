@@ -4,7 +4,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import com.app.radio.enums.PlayerStatus
+import com.app.radio.fragments.CountryFragment
 import com.app.radio.manager.PlayerManager
+import com.google.android.exoplayer2.Player
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,8 @@ class NotificationTest {
         tapAction("Next")
         AppHost.waitFor("the next station") { playing("Public Radio") }
         AppHost.waitFor("the notification of the next station") { notification()!!.extras.getString(Notification.EXTRA_TITLE) == "Public Radio" }
+        // a tap on it opens the app on the station it shows
+        assertEquals(PlayerManager.getChannel()!!.id, shadowOf(notification()!!.contentIntent).savedIntent.getLongExtra("id", -1))
         tapAction("Pause")
         assertEquals(PlayerStatus.IN_STOP, PlayerManager.playerStatus())
         AppHost.waitFor("the play action") { notification()!!.actions.any { it.title == "Play" } }
@@ -57,6 +61,27 @@ class NotificationTest {
         AppHost.waitFor("Public Radio to play again") { playing("Public Radio") }
         tapAction("Previous")
         AppHost.waitFor("the previous station") { playing("Radio Van") }
+    }
+
+    @Test
+    fun dismissingTheNotificationWhileTheStationBuffersKeepsItStopped() {
+        val home = AppHost.launch()
+        val country = AppHost.fragment<CountryFragment>(home).requireView()
+        AppHost.waitFor("the Country list") { AppHost.texts(country).isNotEmpty() }
+        AppHost.server.delay = 1000
+        try {
+            AppHost.tap(country, "Radio Van")
+            AppHost.waitFor("the notification") { notification() != null }
+            assertEquals(Player.STATE_BUFFERING, PlayerManager.exoPlayer!!.playbackState)
+
+            notification()!!.deleteIntent.send()
+            AppHost.runFor(2000)
+        } finally {
+            AppHost.server.delay = 0
+        }
+
+        assertEquals(PlayerStatus.IN_STOP, PlayerManager.playerStatus())
+        assertEquals(false, PlayerManager.exoPlayer!!.playWhenReady)
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.app.radio
 
+import android.content.res.Configuration
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.app.radio.activities.HomeActivity
 import com.app.radio.adapters.ChannelsHorizontalAdapter
 import com.app.radio.enums.PlayerStatus
 import com.app.radio.fragments.ChannelsFragment
@@ -54,6 +56,8 @@ class PlayTest {
         AppHost.waitFor("the now-playing text") { player.findViewById<TextView>(R.id.description).text.toString() == "Public Radio News" }
         player.findViewById<View>(R.id.backward).performClick()
         AppHost.waitFor("the previous station") { playing("Radio Van") }
+        // each station change lets go of the player it replaces
+        AppHost.waitFor("one player") { Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" } == 1 }
     }
 
     @Test
@@ -70,23 +74,52 @@ class PlayTest {
         AppHost.waitFor("the error") { PlayerManager.playerStatus() == PlayerStatus.IN_ERROR }
     }
 
+    /** Opens the podcast genre, then the podcast, and plays the episode from its list. */
+    private fun playEpisode(home: HomeActivity, genre: String, podcast: String, episode: String) {
+        val podcasts = AppHost.fragment<PodcastFragment>(home).requireView()
+        AppHost.waitFor("the podcast genres") { AppHost.texts(podcasts).isNotEmpty() }
+        AppHost.tap(podcasts, genre)
+        val podcastList = AppHost.fragment<SubcategoriesFragment>(home).requireView().findViewById<RecyclerView>(R.id.subcategoryRecycleView)
+        AppHost.waitFor("the podcasts") { AppHost.texts(podcastList).isNotEmpty() }
+        AppHost.tap(podcastList, podcast)
+        val episodes = AppHost.fragment<ChannelsFragment>(home).requireView().findViewById<RecyclerView>(R.id.channelsRecyclerView)
+        AppHost.waitFor("the episodes") { AppHost.texts(episodes).isNotEmpty() }
+        AppHost.tap(episodes, episode)
+        AppHost.waitFor("the episode to play") { playing(episode) }
+    }
+
     @Test
     fun anEpisodeThatEndsAdvancesToTheNext() {
         val home = AppHost.launch()
-        val podcasts = AppHost.fragment<PodcastFragment>(home).requireView()
-        AppHost.waitFor("the podcast genres") { AppHost.texts(podcasts).isNotEmpty() }
-        AppHost.tap(podcasts, "Arts")
-        val podcastList = AppHost.fragment<SubcategoriesFragment>(home).requireView().findViewById<RecyclerView>(R.id.subcategoryRecycleView)
-        AppHost.waitFor("the podcasts") { AppHost.texts(podcastList).isNotEmpty() }
-        AppHost.tap(podcastList, "Armenian Stories")
-        val episodes = AppHost.fragment<ChannelsFragment>(home).requireView().findViewById<RecyclerView>(R.id.channelsRecyclerView)
-        AppHost.waitFor("the episodes") { AppHost.texts(episodes).isNotEmpty() }
 
-        AppHost.tap(episodes, "Ararat")
-        AppHost.waitFor("the episode to play") { playing("Ararat") }
+        playEpisode(home, "Arts", "Armenian Stories", "Ararat")
 
         // each episode of the server lasts 3 s
         AppHost.waitFor("the next episode") { playing("Sevan") }
+    }
+
+    @Test
+    fun aPausedStationStaysPausedWhenTheScreenIsRebuilt() {
+        val first = AppHost.launch()
+        AppHost.play(first, "Radio Van").findViewById<View>(R.id.pause).performClick()
+        val night = Configuration(first.resources.configuration).apply { uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL }
+
+        val home = AppHost.controller.configurationChange(night).visible().get()
+        AppHost.runFor(1000)
+
+        assertEquals(PlayerStatus.IN_STOP, PlayerManager.playerStatus())
+        assertEquals(false, PlayerManager.exoPlayer!!.playWhenReady)
+        assertEquals(View.VISIBLE, AppHost.fragment<com.app.radio.fragments.PlayerFragment>(home).requireView().findViewById<View>(R.id.pause).visibility)
+    }
+
+    @Test
+    fun anEpisodeOfAnHourAndAHalfShowsItsHours() {
+        val home = AppHost.launch()
+
+        playEpisode(home, "Comedy", "Yerevan Jokes", "Taxi")
+
+        val player = AppHost.fragment<com.app.radio.fragments.PlayerFragment>(home).requireView()
+        AppHost.waitFor("its length") { player.findViewById<TextView>(R.id.podcastDuration).text.toString() == "01:30:00" }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.app.radio.manager.RecordManager
 import com.app.radio.models.Record
 import com.app.radio.sync.DB
 import com.app.radio.utils.Utils
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -97,6 +98,19 @@ class RecordTest {
         assertFalse(file.exists())
         assertTrue(DB.sharedInsance().daoSession.recordDao.loadAll().isEmpty())
         assertFalse(AppHost.texts(list).contains("Pop and news Radio Van"))
+    }
+
+    @Test
+    fun aRecordFileThatCannotBeCreatedStartsNoRecording() {
+        val home = AppHost.launch()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // a file stands where the records folder goes
+        File(home.cacheDir, "records").apply { deleteRecursively(); writeText("") }
+        val player = AppHost.play(home, "Radio Van")
+
+        player.findViewById<View>(R.id.record).performClick()
+
+        assertFalse(RecordManager.getInstance().recordState)
     }
 
     @Test

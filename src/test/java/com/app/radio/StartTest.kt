@@ -90,6 +90,19 @@ class StartTest {
     }
 
     @Test
+    fun theStationsOfAnExternalJsonJoinTheCountryList() {
+        AppHost.server.externalJsons["Armenia"] = "Regions"
+        try {
+            val home = AppHost.launch()
+            val country = AppHost.fragment<CountryFragment>(home).requireView()
+
+            AppHost.waitFor("the external json's station") { AppHost.texts(country).contains("Radio Gyumri") }
+        } finally {
+            AppHost.server.externalJsons.clear()
+        }
+    }
+
+    @Test
     fun aFailedDownloadNeverFinishesTheSync() {
         val home = launch { Constant.CONTENT_URL = AppHost.server.url() + "/moved" }
         AppHost.runFor(3000)

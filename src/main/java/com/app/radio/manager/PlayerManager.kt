@@ -256,6 +256,8 @@ object PlayerManager {
 			.createMediaSource(mediaUri)
 		
 		val renderersFactory = MyRenderersFactory(context)
+		// the player being replaced lets go of its decoder, threads and listener
+		simpleExoPlayer?.release()
 		// Without a looper on the current thread no player is built
 		simpleExoPlayer = Looper.myLooper()?.let {
 			SimpleExoPlayer.Builder(
@@ -357,7 +359,7 @@ object PlayerManager {
 		playerStatus = PlayerStatus.IN_STOP
 		val playbackState = simpleExoPlayer?.playbackState ?: Player.STATE_IDLE
 		try {
-			if (simpleExoPlayer != null && playbackState == Player.STATE_READY) simpleExoPlayer?.playWhenReady =
+			if (simpleExoPlayer != null && (playbackState == Player.STATE_READY || playbackState == Player.STATE_BUFFERING)) simpleExoPlayer?.playWhenReady =
 				false
 		} catch (e: Exception) {
 		}

@@ -81,6 +81,7 @@ public class RecordManager {
         recordState = false;
         try {
             fileOutputStream.flush();
+            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,6 +94,7 @@ public class RecordManager {
             fileOutputStream = new FileOutputStream(destination);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         fileChannel = fileOutputStream.getChannel();
         recordState = true;

@@ -13,7 +13,6 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != "notification_cancelled") return
         PlayerManager.stop()
-        PlayerManager.exoPlayer?.playWhenReady = false
         // The service is bound by HomeActivity, so its binder can be peeked without binding again
         val binder = peekService(context, Intent(context, NotificationService::class.java))
         (binder as? NotificationService.LocalBinder)?.service?.cancelNotification()

@@ -75,7 +75,7 @@ class NotificationService : Service() {
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(resultIntent)
         val resultPendingIntent =
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         mBuilder.setSmallIcon(R.drawable.ic_notification)
             .setChannelId(channelId)
             .setContentIntent(resultPendingIntent)
@@ -113,7 +113,8 @@ class NotificationService : Service() {
             }
         }
 
-    init {
+    override fun onCreate() {
+        super.onCreate()
         LocalBroadcastManager.getInstance(this).registerReceiver(playManagerReceiver,
             IntentFilter("playerManagerEvents"))
     }
@@ -200,6 +201,7 @@ class NotificationService : Service() {
                 }
 
                 override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+                    buildNotification(title, description, null)
                 }
 
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
@@ -208,6 +210,8 @@ class NotificationService : Service() {
             if (!url.contains("http")) {
                 buildNotification(title, description, bitmap)
             }else {
+                // Picasso holds its targets weakly
+                imageTarget = target
                 Picasso.get().load(url).into(target)
             }
         }
@@ -242,6 +246,7 @@ class NotificationService : Service() {
     }
 
     private var mMediaNotificationManager: MediaNotificationManager? = null
+    private var imageTarget: Target? = null
 
     private fun getMetadata(title: String?, description: String?, art:Bitmap?): MediaMetadataCompat {
         val metaData = MediaMetadataCompat.Builder()

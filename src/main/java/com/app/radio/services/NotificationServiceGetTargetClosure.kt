@@ -13,7 +13,7 @@ import com.squareup.picasso.Target
 class NotificationServiceGetTargetClosure(private val remoteViews: RemoteViews) : Target {
 
     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-        remoteViews.setBitmap(R.id.channelImage, "setBitmap", bitmap)
+        remoteViews.setBitmap(R.id.channelImage, "setImageBitmap", bitmap)
     }
 
     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {

@@ -12,15 +12,16 @@ internal class NotificationServiceUpdateClosure(private val service: Notificatio
 
     override fun run() {
         service.currentChannel = PlayerManager.getChannel()
-        if (service.currentChannel == null || service.channelList.isEmpty()) return
+        val channel = service.currentChannel
+        if (channel == null || service.channelList.isEmpty()) return
 
         GlobalScope.launch {
             // Only read here; the block itself runs on the launch's default dispatcher
             Dispatchers.Main
-            val channelBitmap = withContext(Dispatchers.Default) { Utils.getChannelImageBitmap(service.currentChannel!!, "", service) }
+            val channelBitmap = withContext(Dispatchers.Default) { Utils.getChannelImageBitmap(channel, "", service) }
             service.currentBitmap = channelBitmap
-            service.currentTitle = if (service.currentChannel?.name != null) service.currentChannel?.name else ""
-            service.currentDescription = if (service.currentChannel?.desc != null) service.currentChannel?.desc else ""
+            service.currentTitle = if (channel.name != null) channel.name else ""
+            service.currentDescription = if (channel.desc != null) channel.desc else ""
             service.buildNotification(service.currentTitle, service.currentDescription, channelBitmap)
 
         }

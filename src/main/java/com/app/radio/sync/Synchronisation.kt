@@ -55,6 +55,7 @@ class Synchronisation {
         var path: String? = null
         var downloadType: DownloadType? = null
         var isWorld: Boolean = false
+        var catId: Long? = null
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -114,6 +115,7 @@ class Synchronisation {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        callbackInterface?.complete(null)
                     }
                 }
                 DownloadType.CHANNELS -> {
@@ -131,10 +133,12 @@ class Synchronisation {
                         }
                         val channelJson = JSONArray(resultJson)
 
+                        cat_id = catId
                         parseChannelsJson(channelJson, channelDao)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        callbackInterface?.complete(null)
                     }
                 }
 
@@ -154,6 +158,7 @@ class Synchronisation {
                         LocalBroadcastManager.getInstance(context!!).sendBroadcast(fullyLoaded)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        LocalBroadcastManager.getInstance(context!!).sendBroadcast(Intent("podcastFinish"))
                     }
                 }
                 DownloadType.PODCAST_CHANNELS -> {
@@ -171,6 +176,7 @@ class Synchronisation {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        callbackInterface?.complete(ArrayList<PodcastCategory>())
                     }
                 }
                 DownloadType.PODCAST_MEDIAS -> {
@@ -186,6 +192,7 @@ class Synchronisation {
                         parsePodcasts(resultJson)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        callbackInterface?.complete(ArrayList<Channel>())
                     }
                 }
             }
@@ -289,6 +296,9 @@ class Synchronisation {
                             Constant.CONTENT_URL + externalUrls.getString(i)
                         val sync = SyncTask()
                         sync.context = context
+                        sync.downloadType = DownloadType.SIMPLE
+                        sync.path = path
+                        sync.isWorld = isWorld
                         sync.execute(exJson)
                     }
                 }
@@ -354,6 +364,7 @@ class Synchronisation {
 
     fun synchronizeDefaultChannels(context: Context?, appNames: ArrayList<String>) {
         removeDatabase()
+        syncedEntries = ArrayList()
 
         for (appName in appNames) {
             val sync = SyncTask()
@@ -486,6 +497,7 @@ class Synchronisation {
         cat_id = id
         val sync = SyncTask()
         sync.downloadType = DownloadType.CHANNELS
+        sync.catId = id
         sync.execute(Constant.API_URL + "/api/category/v1/tree/" + this.cat_id)
 
     }
@@ -507,7 +519,7 @@ class Synchronisation {
     ) {
         callbackInterface = synchronizationCategoryInterface
         val endpoint: String = String.format(
-            Locale.getDefault(),
+            Locale.ROOT,
             "%s/%s/rss/toppodcasts/limit=200/genre=%d/json",
             Constant.ITUNES_URL, country, categoryId
         )

@@ -54,22 +54,22 @@ class MediaNotificationManager(private val mContext: Context) : BroadcastReceive
         mPauseIntent = PendingIntent.getBroadcast(
             mContext, REQUEST_CODE,
             Intent(ACTION_PAUSE).setPackage(pkg),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         mPlayIntent = PendingIntent.getBroadcast(
             mContext, REQUEST_CODE,
             Intent(ACTION_PLAY).setPackage(pkg),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         mPreviousIntent = PendingIntent.getBroadcast(
             mContext, REQUEST_CODE,
             Intent(ACTION_PREV).setPackage(pkg),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         mNextIntent = PendingIntent.getBroadcast(
             mContext, REQUEST_CODE,
             Intent(ACTION_NEXT).setPackage(pkg),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         mNotificationManager.cancelAll()
     }
@@ -194,12 +194,12 @@ class MediaNotificationManager(private val mContext: Context) : BroadcastReceive
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
         intent.putExtra("id", channelId)
         intent.putExtra("isNotification", true)
-        val contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0)
+        val contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val cancelIntent =
             Intent(mContext, NotificationBroadcastReceiver::class.java)
         cancelIntent.action = "notification_cancelled"
-        val pendingCancelIntent = PendingIntent.getBroadcast(mContext, 0, cancelIntent, 0)
+        val pendingCancelIntent = PendingIntent.getBroadcast(mContext, 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE)
 
         val mediaStyle = androidx.media.app.NotificationCompat.MediaStyle()
         mediaStyle.setShowCancelButton(true)
