@@ -2,6 +2,7 @@ package com.app.radio
 
 import android.content.ComponentName
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.AsyncTask
@@ -102,6 +103,12 @@ object AppHost {
         val home = controller.setup().get()
         idle()
         return home
+    }
+
+    /** Switches the device to night mode, a change HomeActivity leaves to Android, which rebuilds it; answers the new one. */
+    fun changeConfiguration(): HomeActivity {
+        val night = Configuration(controller.get().resources.configuration).apply { uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL }
+        return controller.configurationChange(night).visible().get()
     }
 
     inline fun <reified T : Fragment> fragment(home: HomeActivity): T = home.supportFragmentManager.fragments.filterIsInstance<T>().first()

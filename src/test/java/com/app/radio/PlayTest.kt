@@ -1,6 +1,5 @@
 package com.app.radio
 
-import android.content.res.Configuration
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -100,11 +99,9 @@ class PlayTest {
 
     @Test
     fun aPausedStationStaysPausedWhenTheScreenIsRebuilt() {
-        val first = AppHost.launch()
-        AppHost.play(first, "Radio Van").findViewById<View>(R.id.pause).performClick()
-        val night = Configuration(first.resources.configuration).apply { uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL }
+        AppHost.play(AppHost.launch(), "Radio Van").findViewById<View>(R.id.pause).performClick()
 
-        val home = AppHost.controller.configurationChange(night).visible().get()
+        val home = AppHost.changeConfiguration()
         AppHost.runFor(1000)
 
         assertEquals(PlayerStatus.IN_STOP, PlayerManager.playerStatus())

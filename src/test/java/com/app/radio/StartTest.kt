@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.res.Configuration
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
@@ -55,9 +54,8 @@ class StartTest {
     fun aConfigurationChangeRebuildsTheHomeScreenWhileTheStationPlays() {
         val first = AppHost.launch()
         AppHost.play(first, "Radio Van")
-        val night = Configuration(first.resources.configuration).apply { uiMode = Configuration.UI_MODE_NIGHT_YES or Configuration.UI_MODE_TYPE_NORMAL }
 
-        val home = AppHost.controller.configurationChange(night).visible().get()
+        val home = AppHost.changeConfiguration()
         AppHost.idle()
 
         assertNotSame(first, home)
