@@ -121,7 +121,7 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
         requireView().findViewById<MaterialSearchView>(R.id.musicSearch)
             .setOnQueryTextListener(MusicFragmentSetOnQueryTextListenerClosure(this, timeOut, podcasts))
         requireView().findViewById<MaterialSearchView>(R.id.musicSearch).mSearchEditText
-            .setOnEditorActionListener(MusicFragmentSetOnQueryTextListenerClosure2(this, podcasts))
+            .setOnEditorActionListener(MusicFragmentSetOnQueryTextListenerOnEditorActionClosure(this, podcasts))
     }
 
     // Scrapes the search results page and marks songs already saved as favorites.

@@ -38,7 +38,7 @@ class PlayerFragmentSetTransitionListenerClosure(internal val fragment: PlayerFr
             when (PlayerManager.playerStatus()) {
                 PlayerStatus.IN_PLAY -> {
                     Handler(Looper.myLooper()!!).postDelayed(
-                        PlayerFragmentSetTransitionListenerOnTransitionCompletedInlinedRunnableClosure1x1(this), 200
+                        PlayerFragmentSetTransitionListenerOnTransitionCompletedClosure(this), 200
                     )
 
 

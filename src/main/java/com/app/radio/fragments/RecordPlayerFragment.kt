@@ -55,7 +55,7 @@ class RecordPlayerFragment : DialogFragment() {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (!fromUser) return
                 seekPosition = progress.toLong() * bytesPerSecond
-                RecordPlayerFragmentPlayThreadSetProgressClosure2(playThread, progress, progress * 1000L).run()
+                RecordPlayerFragmentPlayThreadSetProgressClosure(playThread, progress, progress * 1000L).run()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -67,7 +67,7 @@ class RecordPlayerFragment : DialogFragment() {
 
         activeInput = true
         playThread = PlayThread()
-        RecordPlayerFragmentPlayThreadSetProgressClosure2(playThread, 0, 0).run()
+        RecordPlayerFragmentPlayThreadSetProgressClosure(playThread, 0, 0).run()
         togglePlay()
         playThread.start()
     }
@@ -157,7 +157,7 @@ class RecordPlayerFragment : DialogFragment() {
                         val second = (currentMs / 1000).toInt()
                         if (second != lastSecond) {
                             lastSecond = second
-                            postToView(RecordPlayerFragmentPlayThreadSetProgressClosure2(this, second, currentMs))
+                            postToView(RecordPlayerFragmentPlayThreadSetProgressClosure(this, second, currentMs))
                         }
                     }
                 }

@@ -154,7 +154,7 @@ class NotificationService : Service() {
     }
 
     fun cancelNotification() {
-        mMediaNotificationManager?.cancelNotification1()
+        mMediaNotificationManager?.cancelNotificationKeepPlayer()
     }
 
     fun start(title: String?, description: String?, bitmap:Bitmap?, song:Song?, songs: List<Song>?) {

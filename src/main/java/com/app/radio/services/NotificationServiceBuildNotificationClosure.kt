@@ -35,7 +35,7 @@ class NotificationServiceBuildNotificationClosure(internal val service: Notifica
                     val intent = Intent(NotificationService.NOTIFICAITON_CHANGE)
                     intent.putExtra("id", it.id)
                     LocalBroadcastManager.getInstance(service.applicationContext).sendBroadcast(intent)
-                    GlobalScope.launch(block = NotificationServiceBuildNotificationNextClosure1x1(this, channel))
+                    GlobalScope.launch(block = NotificationServiceBuildNotificationNextClosure(this, channel))
                 }
             }
 

@@ -106,7 +106,7 @@ class MediaNotificationManager(private val mContext: Context) : BroadcastReceive
         mNotificationManager?.cancelAll()
     }
 
-    fun cancelNotification1() {
+    fun cancelNotificationKeepPlayer() {
         service?.stopForeground(true)
         stopNotification()
         mNotificationManager?.cancelAll()

@@ -4,7 +4,7 @@ import com.app.radio.enums.PlayerStatus
 import com.app.radio.manager.PlayerManager
 
 // Restarts the disc rotation shortly after the player has expanded while playing
-internal class PlayerFragmentSetTransitionListenerOnTransitionCompletedInlinedRunnableClosure1x1(
+internal class PlayerFragmentSetTransitionListenerOnTransitionCompletedClosure(
     private val closure: PlayerFragmentSetTransitionListenerClosure
 ) : Runnable {
     override fun run() {

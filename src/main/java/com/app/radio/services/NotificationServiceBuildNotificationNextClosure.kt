@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class NotificationServiceBuildNotificationNextClosure1x1(
+internal class NotificationServiceBuildNotificationNextClosure(
     private val closure: NotificationServiceBuildNotificationClosure,
     private val channelRef: AtomicReference<Channel?>
 ) : suspend (CoroutineScope) -> Unit {

@@ -7,7 +7,7 @@ import com.app.radio.models.Song
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class MusicFragmentSetOnQueryTextListenerClosure2(val fragment: MusicFragment, val songs: ArrayList<Song>) :
+internal class MusicFragmentSetOnQueryTextListenerOnEditorActionClosure(val fragment: MusicFragment, val songs: ArrayList<Song>) :
     TextView.OnEditorActionListener {
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         return when (actionId) {

@@ -6,7 +6,7 @@ import com.app.radio.R
 import com.app.radio.utils.Utils
 import java.util.Date
 
-internal class RecordPlayerFragmentPlayThreadSetProgressClosure2(private val thread: RecordPlayerFragment.PlayThread, private val seekProgress: Int, private val currentSecond: Long) : Runnable {
+internal class RecordPlayerFragmentPlayThreadSetProgressClosure(private val thread: RecordPlayerFragment.PlayThread, private val seekProgress: Int, private val currentSecond: Long) : Runnable {
     override fun run() {
         thread.fragment.requireView().findViewById<SeekBar>(R.id.durationSeekBar)?.progress = seekProgress
         val date = Utils.startDay(Date())
