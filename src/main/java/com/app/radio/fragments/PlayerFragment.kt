@@ -163,7 +163,6 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
         super.onViewCreated(view, savedInstanceState)
 
         val id = requireArguments().getLong("id", 0L)
-        requireArguments().getBoolean("isPodcast", false)
 
         PlayerManager.playerManagerInterface = this
         RecordManager.getInstance().setRecordManagerInterface(this)
@@ -261,8 +260,6 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
         motionLayout.transitionToStart()
 
         showPodcastSeekBar()
-
-        requireArguments().getBoolean("isPodcast", false)
 
         when (PlayerManager.getChannelType()) {
             ChannelType.FAVORITE_CHANNEL,

@@ -14,7 +14,6 @@ internal class NotificationServiceBuildNotificationNextClosure(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val service = closure.service
-        Dispatchers.Main
         // Loads the channel image off the main thread
         val image = withContext(Dispatchers.Default) {
             Utils.getChannelImageBitmap(channelRef.get()!!, "", service)

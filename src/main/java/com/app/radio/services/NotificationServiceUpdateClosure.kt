@@ -16,8 +16,6 @@ internal class NotificationServiceUpdateClosure(private val service: Notificatio
         if (channel == null || service.channelList.isEmpty()) return
 
         GlobalScope.launch {
-            // Only read here; the block itself runs on the launch's default dispatcher
-            Dispatchers.Main
             val channelBitmap = withContext(Dispatchers.Default) { Utils.getChannelImageBitmap(channel, "", service) }
             service.currentBitmap = channelBitmap
             service.currentTitle = if (channel.name != null) channel.name else ""

@@ -254,7 +254,6 @@ class Synchronisation {
                             channels.getJSONObject(i).toString(),
                             Channel::class.java
                         ) as Channel
-                        channel.imagename = channel.imagename
                         channel.playerNumber = 1
                         // offset keeps world channel ids apart from regional ones
                         if (isWorld && channel.id != null) {
