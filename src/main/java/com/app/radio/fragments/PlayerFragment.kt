@@ -246,8 +246,8 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
         motionLayout.setTransition(R.id.transition1)
         motionLayout.transitionToStart()
 
-        sleepEmptyView.setCallback { i: Int ->
-            if (i == 0) {
+        sleepEmptyView.setCallback { visibility: Int ->
+            if (visibility == 0) {
                 motionLayout.setTransition(R.id.warningTransition)
                 sleepEmptyView.setCallback(null)
             }
@@ -365,9 +365,9 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
     }
 
     private fun updateNotification(song: Song?) {
-        val mSelectedIcon = BitmapFactory.decodeResource(resources, R.drawable.player_icon_song)
+        val songIcon = BitmapFactory.decodeResource(resources, R.drawable.player_icon_song)
 
-        notificationService?.start(song?.title, song?.artist, mSelectedIcon, song, PlayerManager.getSongs())
+        notificationService?.start(song?.title, song?.artist, songIcon, song, PlayerManager.getSongs())
     }
 
     internal fun showPodcastSeekBar() {
@@ -381,13 +381,13 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
             setPodcastSeekBar()
 
             PlayerManager.podcastDurationInterface = object : PlayerManager.PodcastDurationInterface {
-                override fun onDuration(seconds: Long) {
+                override fun onDuration(duration: Long) {
                     if (isAdded)
                         updateChannels()
 
                     play?.visibility = View.VISIBLE
 
-                    setPodcastSeconds(seconds)
+                    setPodcastSeconds(duration)
                 }
             }
 
@@ -408,7 +408,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
             podcastDuration?.text = Utils.dateFormat("mm:ss", Utils.addDuration(startDay, duration))
         }
 
-        val startDay1 = Utils.startDay(Date())
+        val positionStartDay = Utils.startDay(Date())
 
         podcastDurationHandler = Handler(Looper.myLooper()!!)
         podcastDurationHandler?.postDelayed(object : Runnable {
@@ -416,9 +416,9 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
                 val mPodcastDuration = PlayerManager.currentDuration
 
                 val dateString = if (mPodcastDuration / (1000 * 60 * 60) >= 1) {
-                    Utils.dateFormat("HH:mm:ss", Utils.addDuration(startDay1, mPodcastDuration))
+                    Utils.dateFormat("HH:mm:ss", Utils.addDuration(positionStartDay, mPodcastDuration))
                 } else {
-                    Utils.dateFormat("mm:ss", Utils.addDuration(startDay1, mPodcastDuration))
+                    Utils.dateFormat("mm:ss", Utils.addDuration(positionStartDay, mPodcastDuration))
                 }
 
                 podcastTime?.text = dateString
@@ -473,10 +473,9 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
     private fun configurePlayerRecyclerView(playerRecyclerView: RecyclerView) {
         playerRecyclerView.isNestedScrollingEnabled = false
 
-        val sg = ScrollZoomLayoutManager(context, RecyclerView.HORIZONTAL)
-        sg.maxScale = 1.5f
+        val layoutManager = ScrollZoomLayoutManager(context, RecyclerView.HORIZONTAL)
+        layoutManager.maxScale = 1.5f
 
-        val layoutManager = sg
         playerRecyclerView.layoutManager = layoutManager
 
         val adapter = ChannelsHorizontalAdapter(context, PlayerManager.getChannels())
@@ -746,7 +745,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
         bottomLoader?.visibility = View.INVISIBLE
     }
 
-    override fun onDuration(seconds: Long) {}
+    override fun onDuration(duration: Long) {}
 
     override fun onFinishRecord() {
         val fragmentManager = parentFragmentManager

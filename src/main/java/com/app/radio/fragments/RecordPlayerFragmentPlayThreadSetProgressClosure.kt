@@ -6,15 +6,15 @@ import com.app.radio.R
 import com.app.radio.utils.Utils
 import java.util.Date
 
-internal class RecordPlayerFragmentPlayThreadSetProgressClosure(private val thread: RecordPlayerFragment.PlayThread, private val seekProgress: Int, private val currentSecond: Long) : Runnable {
+internal class RecordPlayerFragmentPlayThreadSetProgressClosure(private val thread: RecordPlayerFragment.PlayThread, private val seekProgress: Int, private val currentMs: Long) : Runnable {
     override fun run() {
         thread.fragment.requireView().findViewById<SeekBar>(R.id.durationSeekBar)?.progress = seekProgress
         val date = Utils.startDay(Date())
-        thread.fragment.requireView().findViewById<TextView>(R.id.time)?.text = if (currentSecond / 1000 / 60 / 60 >= 1) {
-            val formattedDuration = Utils.dateFormat("HH:mm:ss", Utils.addDuration(date, currentSecond))
+        thread.fragment.requireView().findViewById<TextView>(R.id.time)?.text = if (currentMs / 1000 / 60 / 60 >= 1) {
+            val formattedDuration = Utils.dateFormat("HH:mm:ss", Utils.addDuration(date, currentMs))
             formattedDuration
         } else {
-            val formattedDuration = Utils.dateFormat("mm:ss", Utils.addDuration(date, currentSecond))
+            val formattedDuration = Utils.dateFormat("mm:ss", Utils.addDuration(date, currentMs))
             formattedDuration
         }
     }

@@ -9,8 +9,8 @@ internal class RecordPlayerFragmentPlayThreadSetToFinishClosure(private val thre
         thread.fragment.configRecord()
         thread.fragment.stopInputStream = true
         thread.fragment.activeInput = true
-        val progressValue = thread.fragment.requireView().findViewById<SeekBar>(R.id.durationSeekBar)
-        progressValue.progress = 0
+        val durationSeekBar = thread.fragment.requireView().findViewById<SeekBar>(R.id.durationSeekBar)
+        durationSeekBar.progress = 0
         thread.fragment.playThread = thread.fragment.PlayThread()
         thread.fragment.playThread.start()
     }

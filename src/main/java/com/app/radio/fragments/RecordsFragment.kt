@@ -189,15 +189,15 @@ class RecordsFragment :
          val records = daoSession!!.recordDao.loadAll() as ArrayList<Record>
 
          if (records.size == 0) {
-            val noteRecord = requireView()!!.findViewById<View>(
+            val recordEmptyPanda = requireView()!!.findViewById<View>(
                R.id.recordEmptyPanda
             )
-            noteRecord.visibility = View.VISIBLE
+            recordEmptyPanda.visibility = View.VISIBLE
          } else {
-            val noteRecord = requireView()!!.findViewById<View>(
+            val recordEmptyPanda = requireView()!!.findViewById<View>(
                R.id.recordEmptyPanda
             )
-            noteRecord.visibility = View.GONE
+            recordEmptyPanda.visibility = View.GONE
          }
       }
 

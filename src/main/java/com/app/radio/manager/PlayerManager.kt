@@ -142,7 +142,7 @@ object PlayerManager {
 	
 	internal var isFirstTimeCall = true
 	interface PodcastDurationInterface {
-		fun onDuration(seconds : Long)
+		fun onDuration(duration : Long)
 	}
 	
 	fun setCountryChannelsStatusInterface(countryChannelsStatusInterface: CountryChannelsStatusInterface?) {
