@@ -83,14 +83,14 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
         val isPodcast = isPodcast!!
 
         if (isPodcast) {
-            val podcastFragment =
+            val subcategoriesFragment =
                 parentFragmentManager.findFragmentById(R.id.subcategoriesContainer) as SubcategoriesFragment?
 
-            podcastFragment?.showSleepTimeIfNeed()
-            podcastFragment?.allowSubcategoriesClick()
+            subcategoriesFragment?.showSleepTimeIfNeed()
+            subcategoriesFragment?.allowSubcategoriesClick()
 
-            if (!Utils.isNetworkAvailable(requireActivity()) && podcastFragment != null) {
-                podcastFragment.showNetworkWarning()
+            if (!Utils.isNetworkAvailable(requireActivity()) && subcategoriesFragment != null) {
+                subcategoriesFragment.showNetworkWarning()
             }
         } else {
             updateViewModel.setCategoryOpenChannels(true)
@@ -286,10 +286,10 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
 
         sleepRelativeLayout.visibility = View.GONE
 
-        val alphaAnimation =
+        val coordinatorAnimation =
             ObjectAnimator.ofFloat(channelsCoordinatorLayout, "translationY", 0f)
-        alphaAnimation.duration = 300
-        alphaAnimation.start()
+        coordinatorAnimation.duration = 300
+        coordinatorAnimation.start()
 
         val emptyAnimation = ObjectAnimator.ofFloat(emptyView, "translationY", 0f)
         emptyAnimation.duration = 300
@@ -371,12 +371,12 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
 
         sleepRelativeLayout.visibility = View.VISIBLE
 
-        val alphaAnimation = ObjectAnimator.ofFloat(
+        val coordinatorAnimation = ObjectAnimator.ofFloat(
             channelsCoordinatorLayout, "translationY",
             (height * 0.04).toFloat()
         )
-        alphaAnimation.duration = 300
-        alphaAnimation.start()
+        coordinatorAnimation.duration = 300
+        coordinatorAnimation.start()
 
         val emptyAnimation =
             ObjectAnimator.ofFloat(emptyView, "translationY", (height * 0.04).toFloat())
@@ -445,8 +445,8 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
         constraintSet.applyTo(channelsMotionLayout)
     }
 
-    fun onMinuteChange(elapsedTime: Int) {
-        sleepCounter.text = getString(R.string.sleep_counter, elapsedTime)
+    fun onMinuteChange(minute: Int) {
+        sleepCounter.text = getString(R.string.sleep_counter, minute)
     }
 
     private fun setDescriptionPadding(closeChannels: ImageView, channelsTitle: TextView) {
@@ -617,9 +617,9 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
                 position
             )
             ChannelType.COUNTRY -> {
-                val podcastsFragment =
+                val subcategoriesFragment =
                     parentFragmentManager.findFragmentById(R.id.subcategoriesContainer) as SubcategoriesFragment?
-                podcastsFragment?.onUpdate()
+                subcategoriesFragment?.onUpdate()
             }
             ChannelType.CATEGORY -> updateViewModel.setCategoryUpdate(position)
             ChannelType.FAVORITE_CHANNEL, ChannelType.FAVORITE_PODCAST, ChannelType.FAVORITE_MUSIC ->
@@ -635,9 +635,9 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
         if (podcastId == 0L) {
             updateViewModel.setCategoryUpdate(position)
         } else {
-            val podcastsFragment =
+            val subcategoriesFragment =
                 parentFragmentManager.findFragmentById(R.id.subcategoriesContainer) as SubcategoriesFragment?
-            podcastsFragment?.onUpdate()
+            subcategoriesFragment?.onUpdate()
             updateViewModel.setUpdatePodcasts(podcastId)
         }
     }
@@ -858,14 +858,14 @@ class ChannelsFragment : DialogFragment(), Synchronisation.SynchronizationChanne
     }
 
     @SuppressLint("CommitTransaction")
-    private fun startPlayer(channelId: Long, oneMoreClickChannelType: String, podcastId: Long) {
+    private fun startPlayer(channelId: Long, channelType: String, podcastId: Long) {
         val playerFragment: PlayerFragment
         val bundle = Bundle().apply {
             putLong("id", channelId)
             putLong("podcastId", podcastId)
             putBoolean("isPodcast", isPodcast!!)
             putLong("subcategoryId", subcategoryId!!)
-            putString("channelsType", oneMoreClickChannelType)
+            putString("channelsType", channelType)
         }
         if (activity?.findViewById<FrameLayout>(R.id.playerContainer)?.childCount == 0) {
             val transaction = parentFragmentManager.beginTransaction()

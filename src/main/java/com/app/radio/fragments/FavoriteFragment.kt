@@ -697,7 +697,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
 
     private fun showRewarded(item: Any, playerItem: Any?, position: Int) {
         rewardedAd?.show(requireActivity(), object : RewardedAdCallback() {
-            override fun onUserEarnedReward(item: RewardItem) {}
+            override fun onUserEarnedReward(rewardItem: RewardItem) {}
 
             override fun onRewardedAdFailedToShow(error: AdError?) {
                 initAdAfterShowAd(item, playerItem, position)

@@ -95,21 +95,21 @@ class SubcategoriesFragment : DialogFragment(), PlayerManager.SubcategoryStatusI
         return inflater.inflate(R.layout.fragment_subcategories, container, false)
     }
 
-    override fun complete(complete: Any?) {
+    override fun complete(result: Any?) {
         if (view == null) return
-        val arrayList = complete as ArrayList<PodcastCategory>
+        val podcastCategories = result as ArrayList<PodcastCategory>
 
-        for (podcastCategory in arrayList) {
+        for (podcastCategory in podcastCategories) {
             podcastCategory.parentId = podcastId
         }
 
-        if (arrayList.size == 0) {
+        if (podcastCategories.size == 0) {
             requireView().findViewById<ImageView>(R.id.subcategoriesEmptyPanda).visibility =
                 VISIBLE
         } else {
-            DB.sharedInsance().daoSession.podcastCategoryDao.insertOrReplaceInTx(arrayList)
-            initAdapter(arrayList)
-            initSubcategoriesRecyclerView(arrayList)
+            DB.sharedInsance().daoSession.podcastCategoryDao.insertOrReplaceInTx(podcastCategories)
+            initAdapter(podcastCategories)
+            initSubcategoriesRecyclerView(podcastCategories)
         }
 
         requireView().findViewById<ShimmerFrameLayout>(R.id.channelsShimmerViewContainer).visibility =
@@ -149,12 +149,12 @@ class SubcategoriesFragment : DialogFragment(), PlayerManager.SubcategoryStatusI
             ).orderAsc(PodcastCategoryDao.Properties.Priroity).list()
 
         if (podcastCategories.isEmpty()) {
-            val countries = countryForPath(LanguageHelper.languages(context), Constant.COUNTRY!!)
+            val country = countryForPath(LanguageHelper.languages(context), Constant.COUNTRY!!)
             if (Utils.isNetworkAvailable(activity)) {
                 animateShimmer()
 
                 Synchronisation.sharedInsance()?.podCastCategorySynchronisation(
-                    this, countries.code,
+                    this, country.code,
                     podcastId
                 )
             }
@@ -187,14 +187,14 @@ class SubcategoriesFragment : DialogFragment(), PlayerManager.SubcategoryStatusI
         requireView().findViewById<MaterialSearchView>(R.id.subcategoriesSearchView)
             .setOnQueryTextListener(object : MaterialSearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean {
-                    updateChannelsFromQuery(query)
+                    updateSubcategoriesFromQuery(query)
                     requireView().findViewById<MaterialSearchView>(R.id.subcategoriesSearchView)
                         .clearFocus()
                     return true
                 }
 
                 override fun onQueryTextChange(newText: String?): Boolean {
-                    updateChannelsFromQuery(newText)
+                    updateSubcategoriesFromQuery(newText)
                     return true
                 }
             })
@@ -518,16 +518,16 @@ class SubcategoriesFragment : DialogFragment(), PlayerManager.SubcategoryStatusI
         ) {
             animateShimmer()
 
-            val countries = countryForPath(LanguageHelper.languages(context), Constant.COUNTRY!!)
+            val country = countryForPath(LanguageHelper.languages(context), Constant.COUNTRY!!)
 
             Synchronisation.sharedInsance()?.podCastCategorySynchronisation(
-                this, countries.code,
+                this, country.code,
                 podcastId
             )
         }
     }
 
-    private fun updateChannelsFromQuery(query: String?) {
+    private fun updateSubcategoriesFromQuery(query: String?) {
         var categories: List<PodcastCategory> =
             DB.sharedInsance().daoSession.podcastCategoryDao.queryBuilder().where(
                 PodcastCategoryDao.Properties.ParentId.eq(podcastId)
