@@ -177,7 +177,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, CountryFragment.
         myPagerAdapter?.addFragment(CategoriesFragment())
 
         val worldFragment = WorldFragment()
-        worldFragment.setHomeFragmentInterface(this)
+        worldFragment.setWorldFragmentInterface(this)
         myPagerAdapter?.addFragment(worldFragment)
 
         myPagerAdapter?.addFragment(MusicFragment())

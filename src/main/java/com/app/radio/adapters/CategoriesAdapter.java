@@ -30,7 +30,7 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
     private List<ExpandableCategory> expandableCategories;
 
     public interface CategoriesAdapterInterface {
-        void onClick(Long nodeId, Long tag);
+        void onClick(Long subcategoryId, Long categoryId);
     }
 
     public CategoriesAdapterInterface categoriesAdapterInterface;

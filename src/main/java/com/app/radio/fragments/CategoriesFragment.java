@@ -61,19 +61,19 @@ public class CategoriesFragment extends DialogFragment implements
 
 
     private ArrayList<ExpandableCategory> createExpandableCategories(List<Category> categories) {
-        ArrayList<ExpandableCategory> ratsCategories = new ArrayList<>();
+        ArrayList<ExpandableCategory> expandableCategories = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
-            List<Category> ratCategories = DB.sharedInsance().getDaoSession().getCategoryDao()
+            List<Category> subcategories = DB.sharedInsance().getDaoSession().getCategoryDao()
                     .queryBuilder()
                     .where(CategoryDao.Properties.Type.eq(i))
                     .orderAsc(CategoryDao.Properties.Priority)
                     .list();
-            ExpandableCategory item = new ExpandableCategory(categories.get(i).getIdentifier(), ratCategories);
+            ExpandableCategory item = new ExpandableCategory(categories.get(i).getIdentifier(), subcategories);
             item.setId((long) (100 + i));
             item.url = categories.get(i).getName();
-            ratsCategories.add(item);
+            expandableCategories.add(item);
         }
-        return ratsCategories;
+        return expandableCategories;
     }
 
 
@@ -104,13 +104,13 @@ public class CategoriesFragment extends DialogFragment implements
 
         PlayerManager.INSTANCE.setCategoriesStatusInterface(this);
         UpdateViewModel updateViewModel = ViewModelProviders.of(getActivity()).get(UpdateViewModel.class);
-        updateViewModel.getCategoryUpdate().observe(getViewLifecycleOwner(), showCategories -> {
+        updateViewModel.getCategoryUpdate().observe(getViewLifecycleOwner(), position -> {
             if (categoriesAdapter != null) {
                 categoriesAdapter.notifyDataSetChanged();
             }
         });
 
-        updateViewModel.getCategoryOpenChannels().observe(getViewLifecycleOwner(), character -> {
+        updateViewModel.getCategoryOpenChannels().observe(getViewLifecycleOwner(), isOpen -> {
             isChannelsOpen = false;
         });
 
@@ -164,12 +164,12 @@ public class CategoriesFragment extends DialogFragment implements
     }
 
     @Override
-    public void onClick(Long channelID, Long categoryID) {
+    public void onClick(Long subcategoryID, Long categoryID) {
         if (!isChannelsOpen) {
             isChannelsOpen = true;
             Bundle bundle = new Bundle();
             bundle.putLong("categoryId", categoryID);
-            bundle.putLong("subcategoryId", channelID);
+            bundle.putLong("subcategoryId", subcategoryID);
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_top_start_fragment, R.anim.slide_top_end_fragment);
             ChannelsFragment fragment = new ChannelsFragment();

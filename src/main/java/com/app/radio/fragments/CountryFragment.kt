@@ -446,7 +446,7 @@ class CountryFragment : DialogFragment(), PlayerManager.CountryChannelsStatusInt
 
     private fun fullChannels(): MutableList<Channel>? {
         var fullChannels: MutableList<Channel> = ArrayList()
-        val country = categoryFromWorld()
+        val country = countryCategory()
         if (country != null) {
             fullChannels =
                 DB.sharedInsance().daoSession.channelDao.queryBuilder()
@@ -456,7 +456,7 @@ class CountryFragment : DialogFragment(), PlayerManager.CountryChannelsStatusInt
         return fullChannels
     }
 
-    private fun categoryFromWorld(): Category? {
+    private fun countryCategory(): Category? {
         val categories =
             DB.sharedInsance().daoSession.categoryDao.loadAll()
         var country: Category? = null

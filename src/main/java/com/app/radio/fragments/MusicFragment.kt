@@ -75,7 +75,7 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
         super.onViewCreated(view, savedInstanceState)
         loadInterstitial()
         loadRewarded()
-        val podcasts: ArrayList<Song> = ArrayList<Song>()
+        val songs: ArrayList<Song> = ArrayList<Song>()
         requireView().findViewById<RecyclerView>(R.id.musicRecyclerView).addItemDecoration(
             ItemOffsetDecoration(
                 Utils.convertDpToPixel(
@@ -91,20 +91,20 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
                 PreferenceManager.getDefaultSharedPreferences(requireContext())
             val lastSearchSong = preferences.getString("lastSearchSong", null)
             if (lastSearchSong == null) {
-                retrieveSongs(podcasts, Constant.COUNTRY)
+                retrieveSongs(songs, Constant.COUNTRY)
             } else {
-                retrieveSongs(podcasts, lastSearchSong)
+                retrieveSongs(songs, lastSearchSong)
             }
         }
-        setOnQueryTextListener(podcasts)
+        setOnQueryTextListener(songs)
     }
 
-    private fun initAdapter(podcasts: ArrayList<Song>) {
+    private fun initAdapter(songs: ArrayList<Song>) {
         musicAdapter = MusicAdapter(requireContext())
         musicAdapter?.setRecyclerViewClickListener(this)
-        PlayerManager.setSongs(podcasts)
+        PlayerManager.setSongs(songs)
         PlayerManager.setSong()
-        musicAdapter?.setSongs(podcasts)
+        musicAdapter?.setSongs(songs)
     }
 
     fun setPlayerOpen(isPlayerOpen: Boolean) {
@@ -113,19 +113,19 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
         }
     }
 
-    private fun setOnQueryTextListener(podcasts: ArrayList<Song>) {
+    private fun setOnQueryTextListener(songs: ArrayList<Song>) {
         val mainLooper: Looper?
         mainLooper = Looper.myLooper()
-        val timeOut = AtomicReference<Handler?>()
-        timeOut.set(Handler(mainLooper!!))
+        val handler = AtomicReference<Handler?>()
+        handler.set(Handler(mainLooper!!))
         requireView().findViewById<MaterialSearchView>(R.id.musicSearch)
-            .setOnQueryTextListener(MusicFragmentSetOnQueryTextListenerClosure(this, timeOut, podcasts))
+            .setOnQueryTextListener(MusicFragmentSetOnQueryTextListenerClosure(this, handler, songs))
         requireView().findViewById<MaterialSearchView>(R.id.musicSearch).mSearchEditText
-            .setOnEditorActionListener(MusicFragmentSetOnQueryTextListenerOnEditorActionClosure(this, podcasts))
+            .setOnEditorActionListener(MusicFragmentSetOnQueryTextListenerOnEditorActionClosure(this, songs))
     }
 
     // Scrapes the search results page and marks songs already saved as favorites.
-    fun retrieveSongs(podcasts: ArrayList<Song>, keyword: String?) {
+    fun retrieveSongs(songs: ArrayList<Song>, keyword: String?) {
         try {
             val db = DB.sharedInsance()
             val favoriteSongs: List<Song> = db.daoSession!!.getSongDao()?.queryBuilder()
@@ -139,7 +139,7 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
             val document: Document = connectionSong.get()
             val songWebElements: Elements = document.getElementsByClass("track")
 
-            podcasts.clear()
+            songs.clear()
             for (songWebElement in songWebElements) {
                 val song: Song = Song()
                 val id: String = songWebElement.attr("data-id")
@@ -158,14 +158,14 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
                 val title: String = artistAndName.select("em").get(0).select("a[href]").get(0).html()
                 song.artist = artist
                 song.title = title
-                podcasts.add(song)
+                songs.add(song)
             }
         } catch (e: Exception) {
         }
         activity?.runOnUiThread(
             Runnable {
                 if (view == null) return@Runnable
-                if (podcasts.size == 0) {
+                if (songs.size == 0) {
                     requireView().findViewById<ImageView>(R.id.musicEmptyPanda).setVisibility(View.VISIBLE)
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
@@ -173,7 +173,7 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
                     Utils.hideKeyboard(requireActivity())
                     requireView().findViewById<ImageView>(R.id.musicEmptyPanda).setVisibility(View.GONE)
                 }
-                initAdapter(podcasts)
+                initAdapter(songs)
                 requireView().findViewById<RecyclerView>(R.id.musicRecyclerView).setAdapter(musicAdapter)
             })
     }
@@ -201,8 +201,8 @@ class MusicFragment : Fragment(), MusicAdapter.RecycleViewClickListener {
         val args = Bundle()
         args.putString("channelsType", ChannelType.MUSIC.name)
         args.putBoolean("isPodcast", true)
-        val cleanRecent: FrameLayout? = getActivity()?.findViewById<FrameLayout?>(R.id.playerContainer)
-        if (cleanRecent != null && cleanRecent.getChildCount() == 0) {
+        val playerContainer: FrameLayout? = getActivity()?.findViewById<FrameLayout?>(R.id.playerContainer)
+        if (playerContainer != null && playerContainer.getChildCount() == 0) {
             val ft: FragmentTransaction = getParentFragmentManager().beginTransaction()
             ft.setCustomAnimations(R.anim.slide_top_start_fragment, R.anim.slide_top_end_fragment)
             val newFragment: Fragment = PlayerFragment()

@@ -76,8 +76,8 @@ class SettingsDrawerFragment : AbstractNavigationDrawer(),BillingClientLifecycle
 
         //Sleep
         requireView().findViewById<View>(R.id.sleepEmptyView).setOnClickListener {
-            val bottomSheet = SleepDialogFragment()
-            bottomSheet.show(requireActivity().supportFragmentManager, "Sleep")
+            val sleepDialog = SleepDialogFragment()
+            sleepDialog.show(requireActivity().supportFragmentManager, "Sleep")
         }
 
         //Country
@@ -90,10 +90,10 @@ class SettingsDrawerFragment : AbstractNavigationDrawer(),BillingClientLifecycle
             .setOnClickListener {
                 val bundle = Bundle()
                 bundle.putString("url", "https://policy-host.example/privacy.html")
-                val bottomSheet =
+                val privacyPolicyDialog =
                     PrivacyPolicyFragment()
-                bottomSheet.arguments = bundle
-                bottomSheet.show(childFragmentManager, "dialog")
+                privacyPolicyDialog.arguments = bundle
+                privacyPolicyDialog.show(childFragmentManager, "dialog")
 
             }
 

@@ -74,7 +74,7 @@ class WorldFragment : DialogFragment(),
         }
     }
 
-    fun setHomeFragmentInterface(worldFragmentInterface: WorldFragmentInterface?) {
+    fun setWorldFragmentInterface(worldFragmentInterface: WorldFragmentInterface?) {
         this.worldFragmentInterface = worldFragmentInterface
     }
 
