@@ -553,7 +553,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, CountryFragment.
 
     inner class NetworkChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val status = NetworkUtil.getConnectivityStatusString(context)
+            val status = NetworkUtil.getConnectivityStatus(context)
             if ("android.net.conn.CONNECTIVITY_CHANGE" == intent.action) {
                 if (status != 0) {
                     findViewById<View>(R.id.sleepRelativeLayout).visibility = View.GONE

@@ -56,15 +56,15 @@ class ChannelsAdapter(val context: Context?) : RecyclerView.Adapter<RecyclerView
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == 0) {
-            val viewHolder = LayoutInflater
+            val itemView = LayoutInflater
                     .from(viewGroup.context)
                     .inflate(R.layout.item_channel, viewGroup, false)
-            ViewHolder(viewHolder)
+            ViewHolder(itemView)
         } else {
-            val inflate = LayoutInflater
+            val itemView = LayoutInflater
                     .from(viewGroup.context)
                     .inflate(R.layout.item_ad, viewGroup, false)
-            AdHolder(inflate as ViewGroup, context!!)
+            AdHolder(itemView as ViewGroup, context!!)
         }
     }
 

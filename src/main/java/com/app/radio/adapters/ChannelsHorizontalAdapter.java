@@ -62,12 +62,12 @@ public class ChannelsHorizontalAdapter extends RecyclerView.Adapter<ChannelsHori
         holder.itemView.setOnClickListener(v -> {
             if (recycleViewClickListener != null) recycleViewClickListener.onClick(position, model);
         });
-        holder.melodyImageView.setVisibility(View.VISIBLE);
+        holder.radioImageView.setVisibility(View.VISIBLE);
         if (imageUrl != null && imageUrl.contains("http")) {
-            Picasso.get().load(imageUrl).into(holder.melodyImageView, new Callback() {
+            Picasso.get().load(imageUrl).into(holder.radioImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    holder.melodyImageView.setVisibility(View.VISIBLE);
+                    holder.radioImageView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -91,12 +91,12 @@ public class ChannelsHorizontalAdapter extends RecyclerView.Adapter<ChannelsHori
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public Channel channel;
-        public ImageView melodyImageView;
+        public ImageView radioImageView;
 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            melodyImageView = itemView.findViewById(R.id.radioImage);
+            radioImageView = itemView.findViewById(R.id.radioImage);
         }
     }
 

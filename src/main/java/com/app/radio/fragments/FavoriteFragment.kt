@@ -102,7 +102,7 @@ class FavoriteFragment : Fragment(), ChannelsAdapter.RecycleViewClickListener,
 
     private fun initUpdateFavoritesPlayerViewModel() {
         val viewModel = ViewModelProviders.of(requireActivity()).get(UpdateViewModel::class.java)
-        viewModel.getStopFavorites().observe(viewLifecycleOwner, object : Observer<Int> {
+        viewModel.getUpdateFavorites().observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(item: Int) {
                 when (PlayerManager.channelType) {
                     ChannelType.FAVORITE_CHANNEL -> {

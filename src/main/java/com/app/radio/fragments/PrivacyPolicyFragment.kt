@@ -64,7 +64,7 @@ class PrivacyPolicyFragment : DialogFragment() {
 
     inner class NetworkChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val status = NetworkUtil.getConnectivityStatusString(context)
+            val status = NetworkUtil.getConnectivityStatus(context)
             if ("android.net.conn.CONNECTIVITY_CHANGE" == intent.action) {
                 if (status != 0) {
                     var url = requireArguments()?.getString("url")

@@ -11,7 +11,7 @@ public class NetworkUtil {
     private static final int MOBILE = 2;
 
     // 0 when offline, 2 on mobile data, 1 on Wi-Fi or any other connection
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

@@ -13,7 +13,7 @@ class UpdateViewModel : ViewModel() {
         MutableLiveData<Int>()
     private val channelsUpdateLiveData: MutableLiveData<Int> =
         MutableLiveData<Int>()
-    private val categoryUpdateLiveDate: MutableLiveData<Int> =
+    private val categoryUpdateLiveData: MutableLiveData<Int> =
         MutableLiveData<Int>()
     private val podcastLiveData: MutableLiveData<Long> =
         MutableLiveData<Long>()
@@ -29,19 +29,19 @@ class UpdateViewModel : ViewModel() {
     val categoryOpenChannels: LiveData<Boolean>
         get() = categoryChannelsOpenLiveData
 
-    fun setOpenPodcasts(isChannelsOpen: Boolean) {
-        subcategoriesOpenLiveData.value = isChannelsOpen
+    fun setOpenPodcasts(isPodcastsOpen: Boolean) {
+        subcategoriesOpenLiveData.value = isPodcastsOpen
     }
 
     val openPodcasts: LiveData<Boolean>
         get() = subcategoriesOpenLiveData
 
     fun setCategoryUpdate(position: Int) {
-        categoryUpdateLiveDate.value = position
+        categoryUpdateLiveData.value = position
     }
 
     val categoryUpdate: LiveData<Int>
-        get() = categoryUpdateLiveDate
+        get() = categoryUpdateLiveData
 
     fun setChannelUpdate(position: Int) {
         channelsUpdateLiveData.value = position
@@ -54,7 +54,7 @@ class UpdateViewModel : ViewModel() {
         favoritesUpdateLiveData.value = position
     }
 
-    fun getStopFavorites(): LiveData<Int> {
+    fun getUpdateFavorites(): LiveData<Int> {
         return favoritesUpdateLiveData
     }
 

@@ -21,7 +21,7 @@ public class AbstractNavigationDrawer extends DialogFragment {
     protected View mFragmentContainerView;
     protected DrawerLayout mDrawerLayout;
     protected boolean mUserLearnedDrawer;
-    protected boolean mUserLearnedCameraDrawer;
+    protected boolean mUserLearnedSettingsDrawer;
     protected boolean mFromSavedInstanceState;
 
     /**
@@ -36,7 +36,7 @@ public class AbstractNavigationDrawer extends DialogFragment {
 
         // Read in the flags indicating whether or not the user has demonstrated awareness of the drawers.
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        mUserLearnedCameraDrawer = sharedPreferences.getBoolean(PREF_USER_LEARNED_CAMERA_DRAWER, false);
+        mUserLearnedSettingsDrawer = sharedPreferences.getBoolean(PREF_USER_LEARNED_CAMERA_DRAWER, false);
         mUserLearnedDrawer = sharedPreferences.getBoolean(PREF_USER_LEARNED_DRAWER, false);
     }
 
@@ -111,8 +111,8 @@ public class AbstractNavigationDrawer extends DialogFragment {
                 // The user opened the settings drawer; store this flag.
                 final int id = drawerView.getId();
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                if (id == R.id.settingsFragmentContainer && !mUserLearnedCameraDrawer) {
-                    mUserLearnedCameraDrawer = true;
+                if (id == R.id.settingsFragmentContainer && !mUserLearnedSettingsDrawer) {
+                    mUserLearnedSettingsDrawer = true;
                     sharedPreferences.edit().putBoolean(PREF_USER_LEARNED_CAMERA_DRAWER, true).apply();
                 }
 
