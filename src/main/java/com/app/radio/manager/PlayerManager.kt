@@ -241,10 +241,10 @@ object PlayerManager {
 		val mediaUri = Uri.parse(url)
 		val bandwidthMeter: BandwidthMeter =
 			DefaultBandwidthMeter.Builder(context).build()
-		val videoTrackSelectionFactory: ExoTrackSelection.Factory =
+		val trackSelectionFactory: ExoTrackSelection.Factory =
 			AdaptiveTrackSelection.Factory()
 		val trackSelector =
-			DefaultTrackSelector(context, videoTrackSelectionFactory)
+			DefaultTrackSelector(context, trackSelectionFactory)
 		val loadControl: LoadControl = DefaultLoadControl()
 		val dataSourceFactory: DataSource.Factory =
 			DefaultHttpDataSourceFactory("userAgent",
@@ -252,7 +252,7 @@ object PlayerManager {
 				8000,
 				true)
 		
-		val videoSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+		val mediaSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
 			.createMediaSource(mediaUri)
 		
 		val renderersFactory = MyRenderersFactory(context)
@@ -276,7 +276,7 @@ object PlayerManager {
 		initListener(context)
 		
 		simpleExoPlayer?.addListener(eventListener!!)
-		simpleExoPlayer?.prepare(videoSource)
+		simpleExoPlayer?.prepare(mediaSource)
 	}
 	
 	fun prepare(song: Song?, context: Context): Boolean {

@@ -24,18 +24,18 @@ class NotificationServiceBuildNotificationClosure(internal val service: Notifica
             ChannelType.PODCAST,
             ChannelType.FAVORITE_CHANNEL,
             ChannelType.FAVORITE_PODCAST -> {
-                val channel = AtomicReference<Channel?>(PlayerManager.getChannel())
-                val currentIndex = service.channelList.indexOf(channel.get())
+                val channelRef = AtomicReference<Channel?>(PlayerManager.getChannel())
+                val currentIndex = service.channelList.indexOf(channelRef.get())
                 val nextIndex = if (currentIndex != service.channelList.size - 1) {
                     currentIndex + 1
                 } else currentIndex
                 service.channelList[nextIndex].let {
-                    channel.set(it)
+                    channelRef.set(it)
                     if (!PlayerManager.prepare(it!!, service)) PlayerManager.start()
                     val intent = Intent(NotificationService.NOTIFICAITON_CHANGE)
                     intent.putExtra("id", it.id)
                     LocalBroadcastManager.getInstance(service.applicationContext).sendBroadcast(intent)
-                    GlobalScope.launch(block = NotificationServiceBuildNotificationNextClosure(this, channel))
+                    GlobalScope.launch(block = NotificationServiceBuildNotificationNextClosure(this, channelRef))
                 }
             }
 

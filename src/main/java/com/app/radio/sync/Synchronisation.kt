@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class Synchronisation {
 
     // offset keeps podcast ids apart from channel ids
-    private val PODCAST_VALUES: Long = 20000000
+    private val PODCAST_ID_OFFSET: Long = 20000000
     private var cat_id: Long? = null
     private var allEntries: ArrayList<String> = ArrayList()
     private var syncedEntries: ArrayList<String> = ArrayList()
@@ -337,8 +337,8 @@ class Synchronisation {
                 .addConverterFactory(GsonConverterFactory.create(gson)).build()
 
         // prepare call in Retrofit
-        val tripsApi = retrofit.create(BackendApiInterface::class.java)
-        val call = tripsApi.getAdSettings("uid.php?uid=$packageName&json=true")
+        val backendApi = retrofit.create(BackendApiInterface::class.java)
+        val call = backendApi.getAdSettings("uid.php?uid=$packageName&json=true")
         call.enqueue(AdSettingsCallback())
     }
 
@@ -423,7 +423,7 @@ class Synchronisation {
 
                 val podcast = Channel()
                 podcast.name = jsonPodcast.getString("title")
-                podcast.id = PODCAST_VALUES + jsonPodcast.getInt("id")
+                podcast.id = PODCAST_ID_OFFSET + jsonPodcast.getInt("id")
                 podcast.priority = jsonPodcast.getInt("rank")
                 podcast.cat_id = jsonPodcast.getLong("fetch_id")
                 podcast.urlAddress = jsonPodcast.getString("media_url")
@@ -444,18 +444,18 @@ class Synchronisation {
     private fun parsePodcastJson(jsonString: String) {
         try {
             val json = JSONObject(jsonString)
-            val keyVal = json.getJSONObject("26")
-            parseRecursivePodcast(keyVal)
+            val podcastsGenre = json.getJSONObject("26")
+            parseRecursivePodcast(podcastsGenre)
         } catch (ignore: JSONException) {
         }
     }
 
     private fun parseRecursivePodcast(inputJsonObject: JSONObject) {
-        val subObject: JSONObject
+        val subgenres: JSONObject
         try {
             if (!inputJsonObject.has("subgenres")) return
-            subObject = inputJsonObject.getJSONObject("subgenres")
-            val keys: Iterator<*> = subObject.keys()
+            subgenres = inputJsonObject.getJSONObject("subgenres")
+            val keys: Iterator<*> = subgenres.keys()
 
             val db = DB.sharedInsance()
             val daoSession = db.daoSession
@@ -467,10 +467,10 @@ class Synchronisation {
             while (keys.hasNext()) {
 
                 val key = keys.next() as String
-                val subobject2 = subObject.getJSONObject(key)
-                val name = subobject2.getString("name")
-                val id = subobject2.getString("id")
-                val url = subobject2.getString("url")
+                val subgenre = subgenres.getJSONObject(key)
+                val name = subgenre.getString("name")
+                val id = subgenre.getString("id")
+                val url = subgenre.getString("url")
                 val items = PodcastCategory()
                 items.imageUrl = url
                 items.id = id.toLong()
@@ -565,14 +565,14 @@ class Synchronisation {
         val db = DB.sharedInsance()
         val daoSession = db.daoSession
 
-        val handleFavorites = daoSession.channelDao.queryBuilder().where(ChannelDao.Properties.IsFavorite.eq(1)).list()
+        val favorites = daoSession.channelDao.queryBuilder().where(ChannelDao.Properties.IsFavorite.eq(1)).list()
 
         val db2 = DB.sharedInsance()
         val daoSession2 = db2.daoSession
 
         daoSession2.channelDao.deleteAll()
         daoSession2.categoryDao.deleteAll()
-        daoSession2.channelDao.insertOrReplaceInTx(handleFavorites)
+        daoSession2.channelDao.insertOrReplaceInTx(favorites)
 
     }
 
@@ -646,12 +646,12 @@ class Synchronisation {
         while (i < max) {
             val categoryDetail = categoryJSON.getJSONObject(i)
 
-            val category = categoryDetail.getLong("id")
+            val categoryId = categoryDetail.getLong("id")
             val label = categoryDetail.getString("title")
             val urlId = categoryDetail.getString("urlid")
             val subCategories = categoryDetail.get("children") as JSONArray
             val items = Category()
-            items.id = category
+            items.id = categoryId
             items.identifier = label
             items.type = -1
             items.name = urlId
@@ -661,10 +661,10 @@ class Synchronisation {
             val maxJ = subCategories.length()
             while (j < maxJ) {
                 val subCategoryDetail = subCategories.getJSONObject(j)
-                val subCategory = subCategoryDetail.getLong("id")
+                val subCategoryId = subCategoryDetail.getLong("id")
                 val subLabel = subCategoryDetail.getString("title")
                 val subItems = Category()
-                subItems.id = (subCategory)
+                subItems.id = (subCategoryId)
                 subItems.identifier = (subLabel)
                 subItems.priority = (j)
                 subItems.type = (i)
