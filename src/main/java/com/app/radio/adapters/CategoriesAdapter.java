@@ -56,7 +56,7 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
 
     @Override
     public String getChildItem(int groupPosition, int childPosition) {
-        return ((Category) expandableCategories.get(groupPosition).getCategories().get(childPosition)).getIdentifier();
+        return expandableCategories.get(groupPosition).getCategories().get(childPosition).getIdentifier();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
     public void onBindChildViewHolder(ChildViewHolder childViewHolder, int groupPosition, int childPosition) {
         super.onBindChildViewHolder(childViewHolder, groupPosition, childPosition);
 
-        final Category mCategory = (Category) expandableCategories.get(groupPosition).getCategories().get(childPosition);
+        final Category mCategory = expandableCategories.get(groupPosition).getCategories().get(childPosition);
 
         childViewHolder.title.setText(getChildItem(groupPosition, childPosition));
 
@@ -326,7 +326,7 @@ public class CategoriesAdapter extends ExpandableRecyclerView.Adapter<Categories
 
         ChildViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             subcategoryAnimatedView = itemView.findViewById(R.id.animatedView);
             subcategoryGif = itemView.findViewById(R.id.subcategoryGif);
         }

@@ -106,15 +106,14 @@ class MusicAdapter(val context: Context) :
                     songs.size
                 )])
             val playerStatus: PlayerStatus = PlayerManager.playerStatus()
-            val musicHolder = holder
-            musicHolder.artist.text = song.artist
-            musicHolder.songTitle.text = song.title
+            holder.artist.text = song.artist
+            holder.songTitle.text = song.title
             if (PlayerManager.started == true && (PlayerManager.song?.id == song.id)) {
                 if (isFavorite && PlayerManager.channelType == ChannelType.FAVORITE_MUSIC) {
-                    startPlayerStatusAnimation(playerStatus, musicHolder)
+                    startPlayerStatusAnimation(playerStatus, holder)
                 }
                 if (isFavorite && PlayerManager.channelType != ChannelType.FAVORITE_MUSIC) {
-                    stopPlayerStatusAnimation(musicHolder)
+                    stopPlayerStatusAnimation(holder)
                 } else {
                     when (PlayerManager.channelType) {
                         ChannelType.WORLD,
@@ -123,17 +122,17 @@ class MusicAdapter(val context: Context) :
                         ChannelType.MUSIC,
                         ChannelType.PODCAST,
                         -> if (!isFavorite) {
-                            startPlayerStatusAnimation(playerStatus, musicHolder)
+                            startPlayerStatusAnimation(playerStatus, holder)
                         }
 
                         else -> {}
                     }
                 }
             } else {
-                stopPlayerStatusAnimation(musicHolder)
+                stopPlayerStatusAnimation(holder)
             }
-            musicHolder.itemView.setOnClickListener {
-                startPlayer(position, song, playerStatus, musicHolder)
+            holder.itemView.setOnClickListener {
+                startPlayer(position, song, playerStatus, holder)
             }
         } else {
             val adHolder = holder as AdHolder

@@ -69,7 +69,7 @@ public class CategoriesFragment extends DialogFragment implements
                     .orderAsc(CategoryDao.Properties.Priority)
                     .list();
             ExpandableCategory item = new ExpandableCategory(categories.get(i).getIdentifier(), subcategories);
-            item.setId((long) (100 + i));
+            item.setId(100 + i);
             item.url = categories.get(i).getName();
             expandableCategories.add(item);
         }

@@ -73,7 +73,7 @@ class PodcastFragment : DialogFragment(), PlayerManager.PodcastStatusInterface {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_podcast, container, false) as ViewGroup
+        return inflater.inflate(R.layout.fragment_podcast, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -281,7 +281,7 @@ class PodcastFragment : DialogFragment(), PlayerManager.PodcastStatusInterface {
 
 
     private fun initAdapter(categories: ArrayList<PodcastCategory>) {
-        podcastAdapter = PodcastAdapter(requireActivity() as Context)
+        podcastAdapter = PodcastAdapter(requireActivity())
         podcastAdapter?.setCategories(categories)
         podcastAdapter?.setRecycleViewClickListener(object : PodcastAdapter.PodcastAdapterInterface {
                 override fun onClick(category: PodcastCategory, isRemoveAds: Boolean) {

@@ -28,8 +28,7 @@ class PrivacyPolicyFragment : DialogFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view =  inflater.inflate(R.layout.fragment_privacy_policy, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_privacy_policy, container, false)
     }
 
 

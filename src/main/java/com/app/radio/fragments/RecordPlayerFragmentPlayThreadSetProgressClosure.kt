@@ -11,11 +11,9 @@ internal class RecordPlayerFragmentPlayThreadSetProgressClosure(private val thre
         thread.fragment.requireView().findViewById<SeekBar>(R.id.durationSeekBar)?.progress = seekProgress
         val date = Utils.startDay(Date())
         thread.fragment.requireView().findViewById<TextView>(R.id.time)?.text = if (currentMs / 1000 / 60 / 60 >= 1) {
-            val formattedDuration = Utils.dateFormat("HH:mm:ss", Utils.addDuration(date, currentMs))
-            formattedDuration
+            Utils.dateFormat("HH:mm:ss", Utils.addDuration(date, currentMs))
         } else {
-            val formattedDuration = Utils.dateFormat("mm:ss", Utils.addDuration(date, currentMs))
-            formattedDuration
+            Utils.dateFormat("mm:ss", Utils.addDuration(date, currentMs))
         }
     }
 }

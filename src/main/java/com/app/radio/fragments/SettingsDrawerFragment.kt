@@ -46,10 +46,7 @@ class SettingsDrawerFragment : AbstractNavigationDrawer(),BillingClientLifecycle
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.fragment_settings_drawer, container, false)
-
-
-        return view
+        return inflater.inflate(R.layout.fragment_settings_drawer, container, false)
     }
 
 
@@ -189,11 +186,10 @@ https://play.google.com/store/apps/details?id=${requireActivity().packageName}
 
     private fun isFacebookInstalled(): Boolean {
         return try {
-            val info =
-                requireContext().packageManager.getPackageInfo(
-                    "com.facebook.katana",
-                    PackageManager.GET_META_DATA
-                )
+            requireContext().packageManager.getPackageInfo(
+                "com.facebook.katana",
+                PackageManager.GET_META_DATA
+            )
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false

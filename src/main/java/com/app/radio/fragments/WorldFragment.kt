@@ -87,7 +87,7 @@ class WorldFragment : DialogFragment(),
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_country, container, false) as ViewGroup
+        return inflater.inflate(R.layout.fragment_country, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -290,8 +290,7 @@ class WorldFragment : DialogFragment(),
             .clearFocus()
         requireView().findViewById<MaterialSearchView>(R.id.countrySearchView)
             .closeSearch()
-        val id = channel.id
-        startPlayer(id)
+        startPlayer(channel.id)
     }
 
     override fun isShowChannelAd(channel: Channel?, position: Int): Boolean {

@@ -249,7 +249,7 @@ class NotificationService : Service() {
     private var imageTarget: Target? = null
 
     private fun getMetadata(title: String?, description: String?, art:Bitmap?): MediaMetadataCompat {
-        val metaData = MediaMetadataCompat.Builder()
+        return MediaMetadataCompat.Builder()
             .putString(
                 MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE,
                 title
@@ -267,8 +267,6 @@ class NotificationService : Service() {
                 art
             )
             .build()
-
-        return metaData
     }
 
 

@@ -242,7 +242,7 @@ class Synchronisation {
 
                     val gson = Gson()
                     val categoryNew =
-                        gson.fromJson(category.toString(), Category::class.java) as Category
+                        gson.fromJson(category.toString(), Category::class.java)
                     categoryNew.type = -10
                     categoryNew.isWorld = isWorld
                     val channels = category.getJSONArray("items")
@@ -253,7 +253,7 @@ class Synchronisation {
                         val channel = gson.fromJson(
                             channels.getJSONObject(i).toString(),
                             Channel::class.java
-                        ) as Channel
+                        )
                         channel.playerNumber = 1
                         // offset keeps world channel ids apart from regional ones
                         if (isWorld && channel.id != null) {
@@ -567,12 +567,9 @@ class Synchronisation {
 
         val favorites = daoSession.channelDao.queryBuilder().where(ChannelDao.Properties.IsFavorite.eq(1)).list()
 
-        val db2 = DB.sharedInsance()
-        val daoSession2 = db2.daoSession
-
-        daoSession2.channelDao.deleteAll()
-        daoSession2.categoryDao.deleteAll()
-        daoSession2.channelDao.insertOrReplaceInTx(favorites)
+        daoSession.channelDao.deleteAll()
+        daoSession.categoryDao.deleteAll()
+        daoSession.channelDao.insertOrReplaceInTx(favorites)
 
     }
 
@@ -606,9 +603,9 @@ class Synchronisation {
             val name = channelDetail.getString("name")
             val StreamArray = channelDetail.get("streams") as JSONArray
             val streams = try {
-                StreamArray.getJSONObject(0) as JSONObject
+                StreamArray.getJSONObject(0)
             } catch (e: Exception) {
-                null as JSONObject?
+                null
             }
             val stream: String = streams?.get("stream") as String? ?: ""
 
