@@ -247,7 +247,7 @@ class PlayerFragment : DialogFragment(), View.OnClickListener, RecordManager.Rec
         motionLayout.transitionToStart()
 
         sleepEmptyView.setCallback { visibility: Int ->
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 motionLayout.setTransition(R.id.warningTransition)
                 sleepEmptyView.setCallback(null)
             }

@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Clock
 
@@ -248,8 +249,8 @@ object PlayerManager {
 		val loadControl: LoadControl = DefaultLoadControl()
 		val dataSourceFactory: DataSource.Factory =
 			DefaultHttpDataSourceFactory("userAgent",
-				8000,
-				8000,
+				DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+				DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
 				true)
 		
 		val mediaSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)

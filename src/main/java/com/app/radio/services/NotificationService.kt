@@ -55,8 +55,8 @@ class NotificationService : Service() {
     private fun showNotification() {
         val mNotifyManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val channelId = "inoutchannel" // The id of the channel.
-        val notificationId = 413
+        val channelId = MediaNotificationManager.CHANNEL_ID // The id of the channel.
+        val notificationId = MediaNotificationManager.NOTIFICATION_ID
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val mChannel = NotificationChannel(
                 channelId, "Music",

@@ -68,7 +68,7 @@ class Synchronisation {
                 val url = URL(params[0])
                 connection = url.openConnection() as HttpURLConnection
                 val responseCode = connection.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val input = connection.inputStream
                     val baos = ByteArrayOutputStream()
                     var current = input.read()
