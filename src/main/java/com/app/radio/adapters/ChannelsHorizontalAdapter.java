@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.radio.R;
 import com.app.radio.models.Channel;
 import com.app.radio.sharing.interfaces.RecycleViewClickListener;
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -64,17 +63,7 @@ public class ChannelsHorizontalAdapter extends RecyclerView.Adapter<ChannelsHori
         });
         holder.radioImageView.setVisibility(View.VISIBLE);
         if (imageUrl != null && imageUrl.contains("http")) {
-            Picasso.get().load(imageUrl).into(holder.radioImageView, new Callback() {
-                @Override
-                public void onSuccess() {
-                    holder.radioImageView.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onError(Exception e) {
-
-                }
-            });
+            Picasso.get().load(imageUrl).into(holder.radioImageView);
         }
     }
 
